@@ -1,0 +1,1435 @@
+package com.jalsanex.movietube;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.android.billingclient.api.Purchase;
+import com.jalsanex.movietube.alarm.AlarmReciver;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.y;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.r;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.kochava.base.Tracker;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+public class MainActivity extends androidx.appcompat.app.e_2 implements NavigationView.b_2 {
+    private Toolbar toolbar;
+    private DrawerLayout drawerLayout;
+    private NavigationView navigationView;
+    private int currentView;
+    private FirebaseAnalytics analytics;
+    public static Menu optionsMenu;
+    private com.android.billingclient.api.c_2 billingClient;
+
+    ImageView settingImage,searchImage,homeImage,notificationImage,accountImage;
+
+    TextView  subscriptionStatus;
+    TextView emailText ,usernameText;
+    LinearLayout signInLayout;
+    LinearLayout toolbarContainer;
+
+    SharedPreferences preferences;
+
+
+    private void checkSubscription(final String deviceid) {
+
+        new AsyncTask<String, Void, String>() {
+
+            private String result = "";
+            private String message = "";
+            private String status = "";
+
+            private String expiry = "";
+            private String responseJson;
+
+
+            @Override
+            protected String doInBackground(String... params) {
+                try {
+                    FirebaseAuth auth = FirebaseAuth.getInstance();
+                    y curUser = auth.e();
+                    String email = "";
+                    if (curUser != null)
+                    {
+                         email = curUser.Q();
+                    }
+                    String jsonData = "{\"UserID\":\"" + AppGlobals.userId + "\",\"MobileNo\":\"0\",\"DeviceID\":\"" + AppGlobals.deviceId + "\",\"Email\":"+JSONObject.quote(email)+"}";
+                    String apiMethodName = "wsCheckUserHandsetSwitchV1";
+                    responseJson = ApiClient.callService(jsonData,apiMethodName,"json");
+
+
+
+                } catch (Exception ex) {
+
+                }
+
+
+                try {
+
+                    JSONObject data = new JSONObject(responseJson);
+                    status = data.getString("Status");
+                    AppGlobals.status = status;
+                    expiry = data.getString("ExpiryDate");
+                    AppGlobals.expiryDate = expiry;
+
+                    result = data.getString("Result");
+                    message = data.getString("Message");
+                    AppGlobals.subsStart = data.getString("subsStart");
+                    AppGlobals.pricePoint = data.getString("pricePoint");
+                    AppGlobals.sku = data.getString("sku");
+
+
+
+
+
+                } catch (Exception ex) {
+
+                }
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(String result1) {
+
+
+                HomeFragment homeFragment = new HomeFragment();
+                androidx.fragment.app.n ft = F().a();
+                ft.l(R.id.container_body, homeFragment);
+                ft.g();
+
+                AppGlobals.checkResult = result;
+                AppGlobals.checkMessage = message;
+                AppGlobals.status = status;
+                AppGlobals.expiryDate = expiry;
+
+                if(expiry.contains("1900") || expiry.toLowerCase().contains("null"))
+                {
+                    AppGlobals.subscriptionText= "No Subscription";
+                }
+                else
+                {
+                    AppGlobals.subscriptionText= "Subscription valid till "+expiry;
+                }
+
+                if(status.equals("Active"))
+                    {
+                        analytics.b("mt_subscribed", "subscribed_ccavenue");
+                    }
+                else
+                {
+                    analytics.b("mt_subscribed", "unsubscribed");
+                }
+
+
+                subscriptionStatus.setText( AppGlobals.subscriptionText);
+
+
+                if(openSubscription) {
+                    openSubscription = false;
+                    Intent page = new Intent(MainActivity.this, coupon_for_user.class);
+                    startActivity(page);
+                }
+
+
+            }
+
+
+        }.execute(null, null, null);
+    }
+
+    private void hideNotificationCount(){
+        FrameLayout badgeLayout = (FrameLayout) optionsMenu.findItem(R.id.action_search2).getActionView();
+        TextView txtCount = (TextView) badgeLayout.findViewById(R.id.txtNCount);
+        txtCount.setVisibility(View.GONE);
+    }
+
+    boolean openSubscription = false;
+
+    AlarmReciver alarmReceiver = new AlarmReciver();
+    private void registerUser(final String deviceToken) {
+
+
+        new AsyncTask<String, Void, String>() {
+
+            private String responseJson;
+            private String userId;
+
+
+            @Override
+            protected String doInBackground(String... params) {
+                try {
+
+                    FirebaseAuth auth = FirebaseAuth.getInstance();
+                    y curUser = auth.e();
+                    String email ="";
+                    String name="";
+                    String moblie="0";
+
+
+                    if(curUser!=null)
+                    {
+                        try {
+                            email = curUser.Q();
+                            name = curUser.O();
+
+                            if (curUser.U() != null)
+                                moblie = curUser.U();
+                        }
+                        catch (Exception e)
+                        {
+                           e.printStackTrace();
+                        }
+                    }
+
+
+                    if (deviceToken != null) {
+                        AppGlobals.googleId = deviceToken;
+                    }
+                    String jsonData = "{\"Email\":"+JSONObject.quote(email)+",\"UserName\":"+JSONObject.quote(name)+",\"MobileOperator\":\"\",\"ProductCode\":\""+AppGlobals.productCode+"\",\"MobileNo\":"+JSONObject.quote(moblie)+",\"MobileCircle\":\"Maharashtra\",\"MobileHandset\":\"Samsung\",\"MobileIMEINo\":\"" + AppGlobals.imeiNo + "\",\"GoogleID\":\"" + AppGlobals.googleId + "\",\"DeviceID\":\"" + AppGlobals.deviceId + "\",\"DOBYear\":\"\"}";
+
+                    String apiMethodName = "wsUserRegistrationUnhook";
+                    responseJson = ApiClient.callService(jsonData, apiMethodName, "json");
+                    JSONObject data = new JSONObject(responseJson);
+                    userId = data.getString("UserID");
+                    AppGlobals.userId = userId;
+                    Integer.parseInt(userId.toString());
+
+                    SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+                    editor.putString("UserId", userId);
+                    editor.commit();
+
+                } catch (Exception ex) {
+
+                }
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(String result1) {
+                if (AppGlobals.imeiNo.equals("")) {
+
+
+                }
+            }
+
+        }.execute(null, null, null);
+
+
+    }
+
+    private void shareApp() {
+
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "2");
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Share App Link");
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Share App Link Download APK");
+        analytics.a("AppShare", bundle);
+
+        shareLink("whatsapp", "http://app-site.example", "Movie Tube", "Experience The Pleasure",getResources().getString(R.string.short_dec), "");
+
+    }
+
+    private void initNavigation() {
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView.setNavigationItemSelectedListener(this);
+    }
+
+
+    public void shareLink(final String appName, String mLink, String title, String des, final String message, String image) {
+        try {
+
+
+            final Intent whatsAppIntent = new Intent(Intent.ACTION_SEND);
+            whatsAppIntent.putExtra(Intent.EXTRA_TITLE, title);
+            final String appPackage = "com." + appName;
+
+            String defaultImage = getResources().getString(R.string.DefaultImage);
+
+            c.c.c.k.d_2 firebaseDynamicLinks = c.c.c.k.d_2.c();
+            c.c.c.k.b_2 builder = firebaseDynamicLinks.a()
+                    .d(Uri.parse(mLink))
+                    .c("share-links.example");
+
+            // Android param
+            String bundleId = "com.jalsanex.movietube";
+            c.c.c.k.a_2.a_3 android = new c.c.c.k.a_2.a_3(bundleId);
+            android.b(1);
+
+            builder.b(android.a());
+
+
+            // Meta tags
+            c.c.c.k.c_2.a_2 meta = new c.c.c.k.c_2.a_2();
+            meta.d(title);
+            meta.b(des);
+            meta.c(Uri.parse(defaultImage));
+            builder.e(meta.a());
+
+            c.c.a.e.i.h_2<c.c.c.k.f_2> temp = builder.a();
+            temp.b(this, new c.c.a.e.i.c_2<c.c.c.k.f_2>() {
+                @Override
+                public void a(c.c.a.e.i.h_2<c.c.c.k.f_2> task) {
+                    if (task.t()) {
+                        Uri link = task.p().v();
+                        Uri flowchartLink = task.p().I();
+                        whatsAppIntent.putExtra(Intent.EXTRA_TEXT, message + " " + link + "");
+                    } else
+                        whatsAppIntent.putExtra(Intent.EXTRA_TEXT, message + " " + getResources().getString(R.string.APP_LINK));
+                    whatsAppIntent.setType("text/plain");
+                    startActivity(whatsAppIntent);
+                }
+            });
+
+
+        } catch (Exception ex) {
+
+        }
+
+    }
+
+
+    public void fetchInstanceToken() {
+        FirebaseInstanceId.k().l().h(this, new c.c.a.e.i.e_2<r>() {
+            @Override
+            public void c(r instanceIdResult) {
+
+                try {
+                    AppGlobals.googleId = instanceIdResult.a();
+                    registerUser(instanceIdResult.a());
+
+
+                } catch (Exception ex) {
+
+                }
+
+            }
+        });
+
+    }
+
+    public Boolean hasNoSubscription() {
+        if (AppGlobals.googleSubscribed || AppGlobals.status.equals("Active")) {
+            return false;
+        } else {
+
+            return true;
+        }
+    }
+
+    void onExitConfirmed(Intent intent) {
+        try {
+            hasNoSubscription();
+
+            showExitDialog();
+        } catch (Exception ex) {
+
+        }
+    }
+
+
+    @Override
+    public boolean g(MenuItem item) {
+        String fragmentTag = getString(R.string.app_name);
+        Fragment fragment = null;
+        int id = item.getItemId();
+
+        Intent page;
+        if (id == R.id.drawer_recomm) {
+            shareApp();
+            currentView = 1;
+        } else if (id == R.id.drawer_mydownload) {
+            page = new Intent(MainActivity.this, CurrentDownload.class);
+            startActivity(page);
+            fragmentTag = getString(R.string.app_name);
+            currentView = 6;
+        } else if (id == R.id.drawer_grievance) {
+            page = new Intent(MainActivity.this, Grievance.class);
+            startActivity(page);
+            fragmentTag = getString(R.string.app_name);
+            currentView = 6;
+        } else if (id == R.id.drawer_fav) {
+
+            fragment = new FavouriteSongsFragment();
+            fragmentTag = getString(R.string.app_name);
+            currentView = 2;
+        } else if (id == R.id.drawer_privacy) {
+
+            fragment = new WebPageFragment();
+            Bundle args = new Bundle();
+            args.putString("mode", "privacy");
+            fragment.n1(args);
+            fragmentTag = getString(R.string.app_name);
+            currentView = 4;
+        } else if (id == R.id.drawer_contact) {
+
+            fragment = new WebPageFragment();
+            Bundle args = new Bundle();
+            args.putString("mode", "contact");
+            fragment.n1(args);
+            fragmentTag = getString(R.string.app_name);
+            currentView = 4;
+        } else if (id == R.id.drawer_tn) {
+
+            fragment = new WebPageFragment();
+            Bundle args = new Bundle();
+            args.putString("mode", "terms");
+            fragment.n1(args);
+            fragmentTag = getString(R.string.app_name);
+            currentView = 4;
+        } else if (id == R.id.coupon) {
+            AppGlobals.couponFromMenu = 1;
+            page = new Intent(MainActivity.this, coupon_for_user.class);
+            startActivity(page);
+            fragmentTag = getString(R.string.app_name);
+            currentView = 6;
+        } else if (id == R.id.childlock) {
+            page = new Intent(MainActivity.this, EnableChildLock.class);
+            startActivity(page);
+            fragmentTag = getString(R.string.app_name);
+            currentView = 6;
+        } else if (id == R.id.logout) {
+
+
+            FirebaseAuth auth = FirebaseAuth.getInstance();
+            y curUser = auth.e();
+            if (curUser == null)
+            {
+                showLoginDialog();
+
+            }
+            else {
+
+
+                com.firebase.ui.auth.c_2.f().i(this)
+                        .c(
+                                new c.c.a.e.i.c_2<Void>() {
+                                    @Override
+                                    public void a(c.c.a.e.i.h_2<Void> task) {
+                                        updateLogoutVisibility();
+                                        Toast.makeText(context, "Logout successfully", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+            }
+        }
+
+
+        if (fragment != null) {
+            androidx.fragment.app.n fts = F().a();
+            fts.l(R.id.container_body, fragment);
+            fts.f();
+            Q().B(fragmentTag);
+        }
+        drawerLayout.h();
+        return false;
+    }
+
+    void showExitDialog() {
+        final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
+        builder.setTitle(getResources().getString(R.string.app_name));
+
+        builder.e("Thank you for using the Movie Tube app.");
+        builder.b(true);
+
+
+        final androidx.appcompat.app.d_2 dialog = builder.create();
+        dialog.show();
+
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+                timer.cancel();
+                Intent selectIntent = new Intent(Intent.ACTION_MAIN);
+                selectIntent.addCategory(Intent.CATEGORY_HOME);
+                selectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(selectIntent);
+                finish();
+                System.exit(0);
+            }
+        }, 2500);
+
+
+    }
+
+    Context context;
+
+    void showLoginDialog() {
+        LayoutInflater mInflater = LayoutInflater.from(this);
+        final View textEntryView = mInflater.inflate(R.layout.loginalert, null);
+        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
+        builder.setView(textEntryView);
+
+        builder.b(false);
+        final androidx.appcompat.app.d_2 dialog = builder.create();
+
+        dialog.show();
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+        Button btnSigngoogle = (Button) dialog.findViewById(R.id.btngoogleLogin);
+        Button btnSignEmail = (Button) dialog.findViewById(R.id.btnEmailLogin);
+
+        btnSigngoogle.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        List<com.firebase.ui.auth.c_2.d_2> providers = Arrays.asList(
+                                new com.firebase.ui.auth.c_2.d_2.d_3().b());
+
+                        startActivityForResult(
+                                com.firebase.ui.auth.c_2.f()
+                                        .c()
+                                        .c(providers)
+                                        .f(R.drawable.app_icon)
+                                        .d(false)
+                                        .g(R.style.MyMaterialTheme)
+                                        .a(),
+
+                                loginRequestCode);
+
+                        dialog.dismiss();
+                    }
+                });
+
+        btnSignEmail.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                        List<com.firebase.ui.auth.c_2.d_2> providers = Arrays.asList(
+                                new com.firebase.ui.auth.c_2.d_2.c_3().b());
+
+                        startActivityForResult(
+                                com.firebase.ui.auth.c_2.f()
+                                        .c()
+                                        .c(providers)
+                                        .f(R.drawable.app_icon)
+                                        .d(false)
+                                        .g(R.style.MyMaterialTheme)
+                                        .a(),
+
+                                loginRequestCode);
+
+                        dialog.dismiss();
+                    }
+                });
+
+        TextView guestEntry = dialog.findViewById(R.id.guestlogin);
+        guestEntry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Toast.makeText(MainActivity.this, "Continue As '"+"Guest User"+"'", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+            }
+        });
+
+    }
+
+    void logSubscriptionPurchase(final String orderid, final String sku, final String price) {
+        new AsyncTask<String, Void, String>() {
+
+            @Override
+            protected void onPreExecute() {
+
+
+            }
+
+
+            @Override
+            protected String doInBackground(String... voids) {
+
+
+
+
+
+
+                try {
+                    String referrer = preferences.getString("IsReferrer", "");
+
+
+                    String jsonData = "{\"UserID\":\"" + AppGlobals.userId + "\",\"TransactionId\":\"" + orderid + "\",\"SKU\":\"" + sku + "\",\"ProductCode\":\"7\",\"AppVersion\":\"1.11\",\"Price\":\"" + price + "\",\"Referral\":"+JSONObject.quote(referrer)+"}";
+                    String apiMethodName = "wsAddGoogleSubsLog";
+                    ApiClient.callService(jsonData, apiMethodName, "json");
+
+
+                } catch (Exception ex) {
+
+                }
+                return "";
+
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+
+
+
+
+                Toast.makeText(MainActivity.this, "Transaction Successful !! \n" + "Note: If movies is not unlocked, kindly close app from task manager and reopen.", Toast.LENGTH_LONG).show();
+
+                Intent page = new Intent(MainActivity.this, SplashActivity.class);
+                page.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(page);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    void subscribeToTopic() {
+
+        FirebaseMessaging.a().f("mtapp").i(new c.c.a.e.i.e_2<Void>() {
+            @Override
+            public void c(Void aVoid) {
+                SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFileINAPP ", MODE_PRIVATE).edit();
+                editor.putString("topic", "mtapp");
+                editor.apply();
+
+            }
+        });
+    }
+
+    int loginRequestCode = 4567;
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == loginRequestCode) {
+
+
+            com.firebase.ui.auth.h_2 response = com.firebase.ui.auth.h_2.g(data);
+            if (resultCode == RESULT_OK) {
+
+                FirebaseAuth auth = FirebaseAuth.getInstance();
+                y curUser = auth.e();
+                if (curUser != null) {
+
+
+                    registerUser(null);
+
+                    Toast.makeText(context, "Continue as " + curUser.O(), Toast.LENGTH_LONG).show();
+                }
+                else
+                {
+                    Toast.makeText(context, "Unable to Login", Toast.LENGTH_SHORT).show();
+                }
+            }
+            else
+            {
+                Toast.makeText(context, "Unable to Login", Toast.LENGTH_SHORT).show();
+            }
+
+        }
+
+    }
+
+
+
+
+
+    @Override
+    public void onBackPressed() {
+
+
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+
+        alert.setTitle("Quit Application");
+        alert.setMessage(R.string.msg_exit).setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                onExitConfirmed(null);
+            }
+        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+
+        AlertDialog dialog = alert.create();
+        dialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        setContentView(R.layout.activity_main);
+
+        ((b.p.a_2) null).l(this);
+
+        AppGlobals.couponFromMenu = 0;
+
+        AppGlobals.resetState = 1;
+
+        overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        analytics = FirebaseAnalytics.getInstance(this);
+
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        X(toolbar);
+
+        Q().r(R.layout.actionbar_layout);
+        Q().z(0);
+
+
+        LinearLayout tab = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
+
+
+         String str = getResources().getString(R.string.inapp_id);
+
+
+        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        View header = navigationView.c(0);
+        usernameText = (TextView) header.findViewById(R.id.username);
+        emailText = (TextView) header.findViewById(R.id.email);
+        subscriptionStatus = (TextView) header.findViewById(R.id.signOut);
+
+        signInLayout = (LinearLayout)header.findViewById(R.id.signInLin);
+
+        settingImage = (ImageView)findViewById(R.id.img_setting);
+        searchImage= (ImageView)findViewById(R.id.img_search);
+        homeImage = (ImageView)findViewById(R.id.img_Home);
+        notificationImage = (ImageView)findViewById(R.id.img_noti);
+        accountImage = (ImageView)findViewById(R.id.img_myaccount);
+
+        toolbarContainer = (LinearLayout)findViewById(R.id.container_toolbar);
+
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+                this, drawer, toolbar, R.string.app_name, R.string.app_name);
+        drawer.setDrawerListener(toggle);
+        drawer.a(toggle);
+        toggle.i();
+
+        initNavigation();
+
+
+        preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
+        String userid = preferences.getString("UserId", null);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String pushMode = extras.get("OpenFor") == null ? "" : (String) extras.get("OpenFor");
+            if (pushMode.equals("subscription")) {
+                openSubscription = true;
+            }
+
+        }
+
+
+
+        if (userid == null || userid.equals("0")) {
+
+             fetchInstanceToken();
+
+
+        } else {
+            AppGlobals.userId = userid;
+
+        }
+
+
+
+        settingImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                            drawerLayout.K(Gravity.LEFT);
+
+            }
+        });
+        searchImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                SearchFragment searchFragment = new SearchFragment();
+                androidx.fragment.app.n ft = F().a();
+                ft.l(R.id.container_body, searchFragment);
+                ft.f();
+
+            }
+        });
+        homeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                HomeFragment homeFragment = new HomeFragment();
+                androidx.fragment.app.n ft = F().a();
+                ft.l(R.id.container_body, homeFragment);
+                ft.g();
+            }
+        });
+        notificationImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                UpcomingFragment homeFragment = new UpcomingFragment();
+                androidx.fragment.app.n ft = F().a();
+                ft.l(R.id.container_body, homeFragment);
+                ft.g();
+
+            }
+        });
+
+        accountImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+
+                Intent page = new Intent(MainActivity.this, coupon_for_user.class);
+                startActivity(page);
+            }
+        });
+
+
+
+        SharedPreferences settings = context.getSharedPreferences("MyPrefsFileINAPP ", MODE_PRIVATE);
+
+        String temp = settings.getString("status", "free");
+
+
+        SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+        editor.putString("status", "free");
+        editor.commit();
+
+        Date c = Calendar.getInstance().getTime();
+        System.out.println("Current time => " + c);
+        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+        AppGlobals.currentDate = df.format(c);
+
+
+
+        if (AppGlobals.billingClient == null) {
+
+            com.android.billingclient.api.c_2.a_2 googleWallet = com.android.billingclient.api.c_2.c(this);
+            googleWallet.b();
+            googleWallet.c(new com.android.billingclient.api.h_2() {
+                @Override
+                public void a(com.android.billingclient.api.g_2 billingResult, List<Purchase> purchases) {
+
+                    if (billingResult.a() == 0 && purchases != null) {
+
+                        for (Purchase purchase : purchases) {
+
+
+                             if (purchase.c() == 1)
+                            {
+                                acknowledgePurchase(purchase);
+                            }
+                        }
+                    }
+                    else if (billingResult.a() == 7) {
+                        Toast.makeText(MainActivity.this, "You Already Subscribed.", Toast.LENGTH_LONG).show();
+
+
+
+                        AppGlobals.googleSubscribed = true;
+                        AppGlobals.status = "Active";
+                        analytics.b("mt_subscribed", "subscribed_google");
+                        Intent page = new Intent(MainActivity.this, SplashActivity.class);
+                        page.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        startActivity(page);
+
+
+                    } else {
+
+
+                        if (billingResult.a() == 1) {
+                            AppGlobals.googleSubscribed = false;
+                            AppGlobals.status = "";
+                            Tracker.sendEvent(new Tracker.Event("SubFailure").setName("Google"));
+                            Tracker.sendEvent("SubFailure", "Google");
+                            Bundle bundle = new Bundle();
+                            bundle.putString("medium", "Google");
+                            bundle.putString("item_name", "SubFailure");
+                            analytics.a("SubFailure", bundle);
+                        } else {
+                            AppGlobals.googleSubscribed = false;
+                            AppGlobals.status = "";
+                            Tracker.sendEvent(new Tracker.Event("SubFailure").setName("Google"));
+                            Tracker.sendEvent("SubFailure", "Google");
+                            Bundle bundle = new Bundle();
+                            bundle.putString("medium", "Google");
+                            bundle.putString("item_name", "SubFailure");
+                            analytics.a("SubFailure", bundle);
+                        }
+
+                        alarmReceiver.scheduleAlarm(MainActivity.this, getString(R.string.alarmTitle), getString(R.string.alarmBody));
+
+
+                        Toast.makeText(MainActivity.this, "Unable to Subscribe Google Play Billing", Toast.LENGTH_LONG).show();
+
+
+                    }
+                }
+
+            });
+            billingClient = googleWallet.a();
+
+            billingClient.f(new com.android.billingclient.api.e_2() {
+                @Override
+                public void a(com.android.billingclient.api.g_2 billingResult) {
+                    if (billingResult.a() == 0) {
+                        // The billing client is ready. You can query purchases here.
+
+                        try {
+                            Purchase.a_2 queryPurchases = billingClient.d("subs");
+
+                            List<Purchase> purchaseList = queryPurchases.b();
+
+
+                            if (queryPurchases.c() != 0 || purchaseList == null || purchaseList.size() == 0) {
+
+
+                                analytics.b("mt_subscribed", "unsubscribed");
+                                AppGlobals.googleSubscribed = false;
+                                AppGlobals.subscribedSku = "";
+                                AppGlobals.status = "";
+
+                                checkSubscription("");
+
+
+                            } else {
+
+
+                                String recvdToken = purchaseList.get(0).a();
+                                String orderID = purchaseList.get(0).e();
+                                Date date = new Date(purchaseList.get(0).d());
+
+                                SimpleDateFormat dateFormat = new SimpleDateFormat(("dd-MMM-yyyy HH:mm a"));
+                                String monthName = dateFormat.format(date);
+
+                                String productId = purchaseList.get(0).g().get(0);
+
+                                String SubType = "";
+                                if (purchaseList.get(0).g().get(0).equals("tubenight_monthly49")) {
+                                    SubType = "Monthly";
+                                } else if (purchaseList.get(0).g().get(0).equals("movietube_yearly_249")) {
+                                    SubType = "Yearly";
+                                } else if (purchaseList.get(0).g().get(0).equals("movietube_quarterly99")) {
+                                    SubType = "Quarterly";
+                                } else if (purchaseList.get(0).g().get(0).equals("movietube_six_month_199")) {
+                                    SubType = "SixMonth";
+                                }
+
+
+                                AppGlobals.subsStart = monthName;
+                                AppGlobals.pricePoint = SubType;
+                                AppGlobals.sku = SubType;
+
+                                AppGlobals.purchaseDate = monthName;
+                                AppGlobals.orderId = recvdToken;
+                                AppGlobals.purchaseToken = orderID;
+                                AppGlobals.subscriptionText = "Google " + SubType + " subscription on: " + monthName;
+
+
+                                usernameText.setText(AppGlobals.userName);
+                                emailText.setText("");
+                                emailText.setVisibility(View.GONE);
+                                subscriptionStatus.setText( AppGlobals.subscriptionText);
+                                signInLayout.setVisibility(View.GONE);
+
+
+
+
+                                AppGlobals.subscriptionType = SubType;
+
+                                analytics.b("mt_subscribed", "subscribed_google");
+                                AppGlobals.googleSubscribed = true;
+                                AppGlobals.status = "Active";
+
+                                AppGlobals.subscribedSku = purchaseList.get(0).g().get(0);
+
+                                HomeFragment homeFragment = new HomeFragment();
+                                androidx.fragment.app.n ft = F().a();
+                                ft.l(R.id.container_body, homeFragment);
+                                ft.f();
+
+                                if (openSubscription) {
+                                    openSubscription = false;
+                                    Intent page = new Intent(MainActivity.this, coupon_for_user.class);
+                                    startActivity(page);
+                                }
+                            }
+                        } catch (Exception ex) {
+
+                            checkSubscription("");
+                            Log.w("ERROR", "Purchase History_ ");
+                        }
+
+                    }
+                }
+
+                @Override
+                public void b() {
+                    checkSubscription("");
+                    AppGlobals.googleSubscribed = false;
+                    AppGlobals.status = "";
+                }
+            });
+            AppGlobals.billingClient = billingClient;
+        } else {
+            billingClient = AppGlobals.billingClient;
+
+            billingClient.f(new com.android.billingclient.api.e_2() {
+                @Override
+                public void a(com.android.billingclient.api.g_2 billingResult) {
+                    if (billingResult.a() == 0) {
+                        // The billing client is ready. You can query purchases here.
+
+                        try {
+                            Purchase.a_2 queryPurchases = billingClient.d("subs");
+
+                            List<Purchase> purchaseList = queryPurchases.b();
+
+
+                            if (queryPurchases.c() != 0 || purchaseList == null || purchaseList.size() == 0) {
+                                analytics.b("mt_subscribed", "unsubscribed");
+                                AppGlobals.googleSubscribed = false;
+                                AppGlobals.subscribedSku = "";
+                                AppGlobals.status = "";
+                                checkSubscription("");
+
+                            } else {
+
+
+                                String recvdToken = purchaseList.get(0).a();
+                                String orderID = purchaseList.get(0).e();
+                                Date date = new Date(purchaseList.get(0).d());
+
+                                SimpleDateFormat dateFormat = new SimpleDateFormat(("dd-MMM-yyyy HH:mm a"));
+                                String monthName = dateFormat.format(date);
+
+                                String productId = purchaseList.get(0).g().get(0);
+
+                                String SubType = "";
+                                if (purchaseList.get(0).g().get(0).equals("tubenight_monthly49")) {
+                                    SubType = "Monthly";
+                                } else if (purchaseList.get(0).g().get(0).equals("movietube_yearly_249")) {
+                                    SubType = "Yearly";
+                                } else if (purchaseList.get(0).g().get(0).equals("movietube_quarterly99")) {
+                                    SubType = "Quarterly";
+                                } else if (purchaseList.get(0).g().get(0).equals("movietube_six_month_199")) {
+                                    SubType = "SixMonth";
+                                }
+
+                                AppGlobals.subsStart = monthName;
+                                AppGlobals.pricePoint = SubType;
+                                AppGlobals.sku = SubType;
+
+                                AppGlobals.purchaseDate = monthName;
+                                AppGlobals.orderId = recvdToken;
+                                AppGlobals.purchaseToken = orderID;
+                                AppGlobals.subscriptionText = "Google " + SubType + " subscription on: " + monthName;
+
+                                usernameText.setText(AppGlobals.userName);
+                                emailText.setText("");
+                                emailText.setVisibility(View.GONE);
+                                subscriptionStatus.setText( AppGlobals.subscriptionText);
+                                signInLayout.setVisibility(View.GONE);
+
+
+
+
+                                AppGlobals.subscriptionType = SubType;
+
+                                analytics.b("mt_subscribed", "subscribed_google");
+                                AppGlobals.googleSubscribed = true;
+                                AppGlobals.status = "Active";
+
+                                AppGlobals.subscribedSku = purchaseList.get(0).g().get(0);
+
+                                HomeFragment homeFragment = new HomeFragment();
+                                androidx.fragment.app.n ft = F().a();
+                                ft.l(R.id.container_body, homeFragment);
+                                ft.f();
+
+                                if (openSubscription) {
+                                    openSubscription = false;
+                                    Intent page = new Intent(MainActivity.this, coupon_for_user.class);
+                                    startActivity(page);
+                                }
+                            }
+                        } catch (Exception ex) {
+                            checkSubscription("");
+                            Log.w("ERROR", "Purchase History_ ");
+                        }
+
+
+                    }
+                }
+
+                @Override
+                public void b() {
+                    checkSubscription("");
+                    AppGlobals.googleSubscribed = false;
+                    AppGlobals.status = "";
+                }
+            });
+        }
+
+
+        Boolean isFirstRun = settings.getBoolean("isFirstTimeUser", false);
+
+
+        if (!isFirstRun) {
+
+
+
+            LayoutInflater mInflater = LayoutInflater.from(this);
+            final View textEntryView = mInflater.inflate(R.layout.age_alert, null);
+            androidx.appcompat.app.d_2.a_2 builderage = new androidx.appcompat.app.d_2.a_2(this);
+
+            builderage.setView(textEntryView);
+
+            builderage.b(false);
+            final androidx.appcompat.app.d_2 ageverificationdialog = builderage.create();
+
+
+            ageverificationdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+
+            ageverificationdialog.show();
+
+
+            TextView txt = ageverificationdialog.findViewById(R.id.tc);
+            txt.setPaintFlags(txt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+
+            txt.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(View view) {
+                    Intent page = new Intent(MainActivity.this, CoomnWebView.class);
+                    page.putExtra("url", "http://docs.example/movietube/legal%20docs/Terms%20%26%20Privacy%20Policy.html");
+                    page.putExtra("name", "Movie Tube");
+                    startActivity(page);
+
+                }
+            });
+
+            Button txtagree = (Button) ageverificationdialog.findViewById(R.id.txtagree);
+            CheckBox chkIAgree = (CheckBox) ageverificationdialog.findViewById(R.id.chkIAgree);
+            SharedPreferences.Editor editorage = getSharedPreferences("MyPrefsFileINAPP ", MODE_PRIVATE).edit();
+
+            txtagree.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    ageverificationdialog.dismiss();
+
+                    if (chkIAgree.isChecked()) {
+                        LayoutInflater mInflater = LayoutInflater.from(MainActivity.this);
+                        final View textEntryView = mInflater.inflate(R.layout.loginalert, null);
+                        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(MainActivity.this);
+                        builder.setView(textEntryView);
+
+                        builder.b(false);
+                        final androidx.appcompat.app.d_2 dialog = builder.create();
+
+
+                        dialog.show();
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+                        Button btnSigngoogle = dialog.findViewById(R.id.btngoogleLogin);
+                        Button btnSignEmail = dialog.findViewById(R.id.btnEmailLogin);
+
+                        btnSigngoogle.setOnClickListener(
+                                new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+
+                                        List<com.firebase.ui.auth.c_2.d_2> providers = Arrays.asList(
+                                                new com.firebase.ui.auth.c_2.d_2.d_3().b());
+
+                                        startActivityForResult(
+                                                com.firebase.ui.auth.c_2.f()
+                                                        .c()
+                                                        .c(providers)
+                                                        .f(R.drawable.app_icon)
+                                                        .d(false)
+                                                        .g(R.style.MyMaterialTheme)
+                                                        .a(),
+
+                                                loginRequestCode);
+
+                                        dialog.dismiss();
+                                    }
+                                });
+
+                        btnSignEmail.setOnClickListener(
+                                new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+
+                                        List<com.firebase.ui.auth.c_2.d_2> providers = Arrays.asList(
+                                                new com.firebase.ui.auth.c_2.d_2.c_3().b());
+
+                                        startActivityForResult(
+                                                com.firebase.ui.auth.c_2.f()
+                                                        .c()
+                                                        .c(providers)
+                                                        .f(R.drawable.app_icon)
+                                                        .d(false)
+                                                        .g(R.style.MyMaterialTheme)
+                                                        .a(),
+
+                                                loginRequestCode);
+
+                                        dialog.dismiss();
+                                    }
+                                });
+                        TextView guestEntry = dialog.findViewById(R.id.guestlogin);
+                        guestEntry.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Toast.makeText(MainActivity.this, "Continue As '"+"Guest User"+"'", Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
+                            }
+                        });
+
+                        editorage.putBoolean("isFirstTimeUser", true);
+                        editorage.apply();
+                    } else {
+                        chkIAgree.setError("Required");
+
+                    }
+                }
+            });
+        }
+
+
+        SharedPreferences topicPref = getSharedPreferences("MyPrefsFileINAPP ", MODE_PRIVATE);
+        String topic = topicPref.getString("topic", null);
+        if (topic == null) {
+            subscribeToTopic();
+
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+
+
+        optionsMenu = menu;
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            View actionView = b.h.l.g_2.a(item);
+            if (actionView != null) {
+                actionView.setOnClickListener(new View.OnClickListener(){
+                    @Override
+                    public void onClick(View v) {
+                        onOptionsItemSelected(item);
+                    }
+                });
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+
+
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        Fragment fragment =null;
+        int id = item.getItemId();
+
+        if (id == R.id.action_search) {
+            return true;
+        }else if (id == R.id.action_search2) {
+
+            SharedPreferences notifyPrefs = getSharedPreferences("notifyCounter", MODE_PRIVATE);
+            int numFCMmsg = notifyPrefs.getInt("current_notifyCounter",0);
+            SharedPreferences.Editor editor = notifyPrefs.edit();
+            editor.putInt("prev_notifyCounter",numFCMmsg);
+            editor.commit();
+            hideNotificationCount();
+
+            fragment =new NotificationFragment();
+        }else if (id == R.id.action_search3) {
+
+            SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
+            editor.putString("Refresh", "1");
+            editor.commit();
+
+            fragment =new HomeFragment();
+
+        }else {
+            return super.onOptionsItemSelected(item);
+        }
+
+        androidx.fragment.app.n ft = F().a();
+        ft.l(R.id.container_body, fragment);
+        ft.g();
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateLogoutVisibility();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        AppGlobals.instanceSaved = true;
+        super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putInt("viewfragment", currentView);
+    }
+
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    void acknowledgePurchase(final Purchase purchase) {
+        if (purchase.c() == 1) {
+            if (!purchase.h())
+            {
+                com.android.billingclient.api.a_2.a_3 params = com.android.billingclient.api.a_2.b().b(purchase.e());
+                com.android.billingclient.api.a_2 request = params.a();
+
+
+
+                billingClient.a(request, new com.android.billingclient.api.b_2() {
+                    @Override
+                    public void a(com.android.billingclient.api.g_2 billingResult) {
+
+                        AppGlobals.googleSubscribed = true;
+                        AppGlobals.status = "Active";
+                        String price = "";
+
+                        String sku = (String) purchase.g().get(0);
+                        String orderid = purchase.a();
+                        if(sku.equals("movietube_quarterly99"))
+                        {
+                            price = "99";
+                        }
+                        else if(sku.equals("tubenightweekly"))
+                        {
+                            price = "29";
+                        }
+                        else if(sku.equals("movietube_six_month_199"))
+                        {
+                            price = "199";
+                        }
+
+                        else if(sku.equals("movietube_yearly_249"))
+                        {
+                            price = "249";
+                        }
+                        else
+                        {
+                            price = sku;
+                        }
+
+                        Tracker.sendEvent(new Tracker.Event(19).setName("Google").setOrderId(orderid).setPrice(Integer.parseInt(price)));
+
+                        Bundle bundle = new Bundle();
+                        bundle.putString("price", price );
+                        bundle.putString("medium", "Google");
+                        bundle.putString("item_name", "SubSuccessful");
+                        analytics.a("SubSuccessful_"+price+"Google", bundle);
+                        analytics.a("SubSuccess_AllPricePoint", bundle);
+
+
+                        analytics.b("mt_subscribed", "subscribed_google");
+
+                        logSubscriptionPurchase(orderid,sku,price);
+
+                    }
+                });
+            }
+        }
+    }
+
+    void updateLogoutVisibility() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        y curUser = auth.e();
+        Menu navigationMenu = navigationView.getMenu();
+        if (curUser == null) {
+            navigationMenu.findItem(R.id.logout).setVisible(false);
+        } else {
+            navigationMenu.findItem(R.id.logout).setVisible(true);
+        }
+    }
+
+    void setToolbarVisible(Boolean status)
+    {
+        if(status)
+        {
+            toolbarContainer.setVisibility(View.GONE);
+        }
+        else
+        {
+            toolbarContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+}

@@ -1,0 +1,226 @@
+package com.jalsanex.movietube;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class UpcomingFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    ContentAdapter contentAdapter;
+    FirebaseAnalytics firebaseAnalytics;
+
+
+    private void loadContent() {
+        new AsyncTask<String, Void, Bitmap>() {
+
+            ArrayList<HashMap<String, String>> songList;
+            String result = "";
+
+            @Override
+            protected void onPreExecute() {
+
+            }
+
+            @Override
+            protected Bitmap doInBackground(String... arg0) {
+                songList = new ArrayList<HashMap<String, String>>();
+                try {
+
+                    String userId = u().getSharedPreferences("MyPrefsFile", 0).getString("UserId", "");
+
+                    String jsonrequest = "{\"productCode\":\"" + AppConfig.productCode + "\",\"categoryId\":\"1212\",\"userId\":\""+ userId +"\",\"subCategoryId\":\"1212\",\"subDisplay\":\"\"}";
+
+                    result = ApiClient.callService(jsonrequest, "wsAppSubCategoryData", "json");
+
+                } catch (Exception e) {
+                }
+                try {
+
+                    HashMap<String, String> song = new HashMap<String, String>();
+                    JSONArray jsonArray = new JSONObject(result.toString()).getJSONArray("Result");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                        String id = jsonObject.getString("contentId");
+                        String imagePath = jsonObject.getString("contentImageURL");
+                        String downloadUrl = jsonObject.getString("downloadURL");
+                        String contentName = jsonObject.getString("contentName");
+                        String contentDisplayType = jsonObject.getString("contentDisplayType");
+                        String contentPrice = jsonObject.getString("contentPrice");
+                        String likeOrLove = jsonObject.getString("Favorite");
+                        String contentFreePaid = jsonObject.getString("contentFreePaid");
+
+                        song = new HashMap<String, String>();
+                        song.put("TAG_songId", id);
+                        song.put("TAG_picturePath", imagePath);
+                        song.put("TAG_downloadURL", downloadUrl);
+                        song.put("TAG_songName", contentName);
+                        song.put("TAG_lyricsImagePath", contentDisplayType);
+                        song.put("TAG_contentPrice", contentPrice);
+                        song.put("TAG_Favorite", likeOrLove);
+                        song.put("TAG_IsFree", contentFreePaid);
+                        songList.add(song);
+                    }
+
+                } catch (Exception e) {
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap file_url) {
+                contentAdapter = new ContentAdapter(u(), songList);
+                recyclerView.setLayoutManager(new GridLayoutManager(u(), 3));
+                recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                recyclerView.setAdapter(contentAdapter);
+                contentAdapter.g();
+            }
+
+        }.execute(null, null, null);
+    }
+
+    private void openCouponActivity() {
+        AppConfig.selectedTab = 0;
+        Intent intent = new Intent(u(), coupon_for_user.class);
+        t1(intent);
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        R().setFocusableInTouchMode(true);
+        R().requestFocus();
+        R().setOnKeyListener( new View.OnKeyListener()
+        {
+            @Override
+            public boolean onKey( View v, int keyCode, KeyEvent event )
+            {
+                if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
+                {
+                    Intent i = new Intent(l(), MainActivity.class);
+                    t1(i);
+                    return true;
+                }
+
+                return false;
+            }
+        } );
+    }
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(com.jalsanex.movietube.R.layout.fragment_upcoming, container, false);
+
+        firebaseAnalytics = FirebaseAnalytics.getInstance(u());
+
+        recyclerView = (RecyclerView) rootView.findViewById(com.jalsanex.movietube.R.id.gridContent);
+        loadContent();
+
+        return rootView;
+    }
+
+    class ContentAdapter extends RecyclerView.g_2<RecyclerView.d0>{
+
+        public ContentAdapter(Context context, ArrayList<HashMap<String, String>> data) {
+            super();
+            items=data;
+        }
+
+        @Override
+        public int c() {
+            return items.size();
+        }
+        private ArrayList<HashMap<String, String>> items;
+
+        @Override
+        public void j(RecyclerView.d0 viewHolder, final int position) {
+            ContentViewHolder holder = (ContentViewHolder) viewHolder;
+            holder.titleText.setText(items.get(position).get("TAG_songName").toString());
+            String isFree11 = items.get(position).get("TAG_IsFree").toString();
+            if (AppConfig.subscriptionStatus.equals("Active") || isFree11.toLowerCase().equals("free")) {
+                holder.premiumBadge.setVisibility(View.INVISIBLE);
+            } else {
+                holder.premiumBadge.setVisibility(View.VISIBLE);
+            }
+            com.bumptech.glide.b_2.t(UpcomingFragment.this.u()).t(items.get(position).get("TAG_picturePath").toString().trim()).g0(com.jalsanex.movietube.R.drawable.loaderstatic).F0(holder.thumbnail);
+
+            holder.a.setOnClickListener( new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+
+                        Bundle params = new Bundle();
+                        params.putString("item_id", "2");
+                        params.putString("item_name", items.get(position).get("TAG_IsFree") + "Content Click");
+                        firebaseAnalytics.a("Content_Click", params);
+
+                        if (AppConfig.subscriptionStatus.equals("Active") || items.get(position).get("TAG_IsFree").toLowerCase().equals("free")) {
+                            AppConfig.songId = items.get(position).get("TAG_songId");
+                            AppConfig.songName = items.get(position).get("TAG_songName");
+                            AppConfig.bannerType = items.get(position).get("TAG_DisplayType");
+                            AppConfig.categoryId = items.get(position).get("TAG_DisplayType");
+                            AppConfig.subCategoryId = items.get(position).get("TAG_DisplayType");
+                            AppConfig.downloadUrl = items.get(position).get("TAG_downloadURL");
+
+                            if(items.get(position).get("TAG_downloadURL").toString().length() > 2){
+                                Intent intent = new Intent(UpcomingFragment.this.l(), ExoVideoPlayer.class);
+                                intent.putExtra("SongPath", items.get(position).get("TAG_downloadURL"));
+                                intent.putExtra("SongName", items.get(position).get("TAG_songName"));
+                                intent.putExtra("SongId", items.get(position).get("TAG_songId"));
+                                UpcomingFragment.this.t1(intent);
+                            }
+
+                        } else {
+                            openCouponActivity();
+                        }
+
+                    }catch (Exception e){
+
+                    }
+
+                }
+            });
+        }
+
+        @Override
+        public RecyclerView.d0 l(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext())
+                    .inflate(com.jalsanex.movietube.R.layout.row_of_sublistview_new, parent, false);
+            return new ContentViewHolder(view);
+        }
+        public  class ContentViewHolder extends RecyclerView.d0 {
+            TextView titleText;
+            ImageView thumbnail;
+            ImageView premiumBadge;
+
+            public ContentViewHolder(View itemView) {
+                super(itemView);
+                titleText=(TextView)itemView.findViewById(com.jalsanex.movietube.R.id.catonetext);
+                thumbnail=(ImageView)itemView.findViewById(com.jalsanex.movietube.R.id.catimgone);
+                premiumBadge=(ImageView)itemView.findViewById(com.jalsanex.movietube.R.id.pre);
+            }
+        }
+    }
+
+}
