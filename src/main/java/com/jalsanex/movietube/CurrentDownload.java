@@ -90,25 +90,25 @@ import java.util.Locale;
         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.k("MovieTube");
-        notificationBuilder.j("Downloading Movie");
-        NotificationCompat.c_2 bps = new NotificationCompat.c_2();
-        bps.g("Downloading Movie");
+        notificationBuilder.setContentTitle("MovieTube");
+        notificationBuilder.setContentText("Downloading Movie");
+        NotificationCompat.BigTextStyle bps = new NotificationCompat.BigTextStyle();
+        bps.bigText("Downloading Movie");
         notificationBuilder.setStyle(bps);
-        notificationBuilder.w(R.drawable.noti);
-        notificationBuilder.s(true);
+        notificationBuilder.setSmallIcon(R.drawable.noti);
+        notificationBuilder.setOngoing(true);
         notificationBuilder.setProgress(100, 0, false);
 
 
-        notificationBuilder.i(intent);
-        notificationBuilder.l(5);
-        notificationBuilder.j("Downloading Movie");
+        notificationBuilder.setContentIntent(intent);
+        notificationBuilder.setDefaults(5);
+        notificationBuilder.setContentText("Downloading Movie");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.RED);
-            notificationBuilder.g(channelId);
+            notificationBuilder.setChannelId(channelId);
             notificationManager.createNotificationChannel(mChannel);
         }
         notificationManager.notify(notificationId, notificationBuilder.build());
@@ -142,15 +142,15 @@ import java.util.Locale;
             if (item.get("IsDownload").equals("true")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("MovieTube");
-                builder.e("This movie already downloaded, Do you want to replace with new file?");
-                builder.i("OK", null);
-                builder.f("No", new DialogInterface.OnClickListener() {
+                builder.setMessage("This movie already downloaded, Do you want to replace with new file?");
+                builder.setPositiveButton("OK", null);
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
-                builder.b(false);
+                builder.setCancelable(false);
                 AlertDialog alert = builder.create();
                 alert.show();
             }
@@ -163,14 +163,14 @@ import java.util.Locale;
             public void onClick(View v) {
 
                 if (Status.RUNNING == PRDownloader.getStatus(AppConfig.downloadId)) {
-                    PRDownloader.d(AppConfig.downloadId);
+                    PRDownloader.pause(AppConfig.downloadId);
                     return;
                 }
                 startButton.setEnabled(false);
                 progressBar.setIndeterminate(true);
                 progressBar.getIndeterminateDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
                 if (Status.PAUSED == PRDownloader.getStatus(AppConfig.downloadId)) {
-                    PRDownloader.e(AppConfig.downloadId);
+                    PRDownloader.resume(AppConfig.downloadId);
                     return;
                 }
                 DownloadRequest request = PRDownloader.download(moviePath, downloadDirectory, movieId + ".mp4")
@@ -202,9 +202,9 @@ import java.util.Locale;
                 request.setOnProgressListener(new OnProgressListener() {
                     @Override
                     public void onProgress(Progress i) {
-                        long p = i.a * 100 / i.b;
+                        long p = i.currentBytes * 100 / i.totalBytes;
                         progressBar.setProgress((int) p);
-                        progressText.setText(formatProgress(i.a, i.b));
+                        progressText.setText(formatProgress(i.currentBytes, i.totalBytes));
                         progressBar.setIndeterminate(false);
                         notificationBuilder.setProgress(100, (int) p, false);
                         notificationManager.notify(notificationId, notificationBuilder.build());
@@ -217,7 +217,7 @@ import java.util.Locale;
                         prefs.edit().putString("currentDownloadMovieId", null).apply();
                         startButton.setEnabled(false);
                         if (notificationBuilder != null) {
-                            notificationBuilder.s(false);
+                            notificationBuilder.setOngoing(false);
                             notificationManager.notify(notificationId, notificationBuilder.build());
                         }
                         startButton.setText("Completed");
@@ -235,7 +235,7 @@ import java.util.Locale;
                         progressBar.setIndeterminate(false);
                         startButton.setEnabled(true);
                         if (notificationBuilder != null) {
-                            notificationBuilder.s(false);
+                            notificationBuilder.setOngoing(false);
                             notificationManager.notify(notificationId, notificationBuilder.build());
                         }
                     }
@@ -253,7 +253,7 @@ import java.util.Locale;
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PRDownloader.a(AppConfig.downloadId);
+                PRDownloader.cancel(AppConfig.downloadId);
                 prefs.edit().putString("currentDownloadMovieId", null).apply();
                 database.deleteDownload(movieId);
                 cancelNotification();
@@ -295,7 +295,7 @@ import java.util.Locale;
                 }
             }
             if (movieImage.length() > 0) {
-                Glide.with(this).load(movieImage).g0(R.drawable.loaderstatic).into(posterImage);
+                Glide.with(this).load(movieImage).placeholder(R.drawable.loaderstatic).into(posterImage);
             }
             if (movieName.length() > 0) {
                 nameText.setText(movieName);
@@ -332,7 +332,7 @@ import java.util.Locale;
             gridHolder.titleText.setText(items.get(position).get("Name").toString());
             Glide.with(CurrentDownload.this)
                     .load(items.get(position).get("Image").toString().trim())
-                    .g0(R.drawable.loaderstatic)
+                    .placeholder(R.drawable.loaderstatic)
                     .into(gridHolder.posterView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

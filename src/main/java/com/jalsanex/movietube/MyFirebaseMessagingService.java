@@ -73,18 +73,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.k(this.getResources().getString(R.string.app_name));
-        mBuilder.j("" + message);
+        mBuilder.setContentTitle(this.getResources().getString(R.string.app_name));
+        mBuilder.setContentText("" + message);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.g("" + message);
+        bigTextStyle.bigText("" + message);
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.w(R.drawable.noti);
-        mBuilder.i(contentIndent);
-        mBuilder.l(5);
+        mBuilder.setSmallIcon(R.drawable.noti);
+        mBuilder.setContentIntent(contentIndent);
+        mBuilder.setDefaults(5);
 
-        mBuilder.j("" + message);
-        mBuilder.f(true);
-        notificationManager.notify(0, mBuilder.b());
+        mBuilder.setContentText("" + message);
+        mBuilder.setAutoCancel(true);
+        notificationManager.notify(0, mBuilder.build());
     }
 
     public void showDeepLinkNotification(Context context, String description, String image_url, String category_id, String sub_category_id,
@@ -210,19 +210,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                                 context);
-                        mBuilder.f(true);
+                        mBuilder.setAutoCancel(true);
 
-                        mBuilder.k(title);
-                        mBuilder.j(description);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText(description);
 
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                        bigTextStyle.g(description);
+                        bigTextStyle.bigText(description);
                         mBuilder.setStyle(bigTextStyle);
 
-                        mBuilder.h(getResources().getColor(R.color.black));
-                        mBuilder.w(R.drawable.noti);
-                        mBuilder.i(pendingIntent);
-                        mBuilder.l(-1);
+                        mBuilder.setColor(getResources().getColor(R.color.black));
+                        mBuilder.setSmallIcon(R.drawable.noti);
+                        mBuilder.setContentIntent(pendingIntent);
+                        mBuilder.setDefaults(-1);
 
                         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -234,11 +234,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             notificationChannel.setLightColor(Color.RED);
                             notificationChannel.enableVibration(true);
                             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                            mBuilder.g(NOTIFICATION_CHANNEL_ID);
+                            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
                             mNotificationManager.createNotificationChannel(notificationChannel);
                         }
 
-                        mNotificationManager.notify(1999, mBuilder.b()); //NOtification id
+                        mNotificationManager.notify(1999, mBuilder.build()); //NOtification id
                     }
 
 
@@ -283,20 +283,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         context);
-                mBuilder.f(true);
+                mBuilder.setAutoCancel(true);
 
-                mBuilder.k(title);
-                mBuilder.j(description);
+                mBuilder.setContentTitle(title);
+                mBuilder.setContentText(description);
 
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.h(result);
-                bigPictureStyle.i(description);
+                bigPictureStyle.bigPicture(result);
+                bigPictureStyle.setSummaryText(description);
                 mBuilder.setStyle(bigPictureStyle);
 
-                mBuilder.h(getResources().getColor(R.color.black));
-                mBuilder.w(R.drawable.noti);
-                mBuilder.i(pendingIntent);
-                mBuilder.l(-1);
+                mBuilder.setColor(getResources().getColor(R.color.black));
+                mBuilder.setSmallIcon(R.drawable.noti);
+                mBuilder.setContentIntent(pendingIntent);
+                mBuilder.setDefaults(-1);
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -308,10 +308,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationChannel.setLightColor(Color.RED);
                     notificationChannel.enableVibration(true);
                     notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                    mBuilder.g(NOTIFICATION_CHANNEL_ID);
+                    mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
                     mNotificationManager.createNotificationChannel(notificationChannel);
                 }
-                mNotificationManager.notify(1999, mBuilder.b());
+                mNotificationManager.notify(1999, mBuilder.build());
             }
 
             protected Bitmap doInBackground(String... arg0) {

@@ -6,16 +6,16 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.c.h2.k0;
-import c.c.a.c.q1;
-import c.c.a.c.u0;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
 public class OfflineVideoPlayer extends AppCompatActivity {
 
 
-    private q1 player;
+    private SimpleExoPlayer player;
     PlayerView playerView;
 
     private boolean playWhenReady = true;
@@ -44,21 +44,21 @@ public class OfflineVideoPlayer extends AppCompatActivity {
 
 
 
-        u0 mediaItem = u0.c(SongName);
-        q1 exoPlayer = new q1.b_2(this).u();
+        MediaItem mediaItem = MediaItem.fromUri(SongName);
+        SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(this).build();
 
         playerView.setPlayer(exoPlayer);
         player=exoPlayer;
-        player.f(playWhenReady);
-        player.b0(mediaItem);
-        player.k(resumeWindow, resumePosition);
-        player.V0();
+        player.setPlayWhenReady(playWhenReady);
+        player.setMediaItem(mediaItem);
+        player.seekTo(resumeWindow, resumePosition);
+        player.prepare();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (k0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -73,7 +73,7 @@ public class OfflineVideoPlayer extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (k0.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -81,10 +81,10 @@ public class OfflineVideoPlayer extends AppCompatActivity {
 
     private void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.n();
-            resumePosition = player.W();
-            resumeWindow = player.R();
-            player.W0();
+            playWhenReady = player.getPlayWhenReady();
+            resumePosition = player.getCurrentPosition();
+            resumeWindow = player.getCurrentWindowIndex();
+            player.release();
             player = null;
         }
     }
