@@ -1,5 +1,11 @@
 package com.jalsanex.movietube;
 
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
 public class ApiClient {
     private static String baseUrl = "http://appdownload.example/";
     private static final String serviceUrl = AppConfig.serverHost + "/phaseiiservice/tubenightservice.asmx";
@@ -9,19 +15,19 @@ public class ApiClient {
         String result;
         try {
             System.setProperty("https.protocols", "TLSv1,TLSv1.1,TLSv1.2");
-            i.a.e.h_2 httpTransport = new i.a.e.h_2(baseUrl, methodName);
-            i.a.e.g_2 soapRequest = new i.a.e.g_2();
-            soapRequest.e(requestType);
-            soapRequest.h(request);
-            soapRequest.g(String.class);
-            httpTransport.o(soapRequest);
-            i.a.e.j soapEnvelope = new i.a.e.j(110);
-            soapEnvelope.n = true;
-            soapEnvelope.d(httpTransport);
-            i.a.f.a_2 androidHttpTransport = new i.a.f.a_2(serviceUrl);
+            SoapObject httpTransport = new SoapObject(baseUrl, methodName);
+            PropertyInfo soapRequest = new PropertyInfo();
+            soapRequest.setName(requestType);
+            soapRequest.setValue(request);
+            soapRequest.setType(String.class);
+            httpTransport.addProperty(soapRequest);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+            soapEnvelope.dotNet = true;
+            soapEnvelope.setOutputSoapObject(httpTransport);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
-                androidHttpTransport.e(Backup + methodName, soapEnvelope);
-                i.a.e.i_2 response = (i.a.e.i_2) soapEnvelope.n();
+                androidHttpTransport.call(Backup + methodName, soapEnvelope);
+                SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
                 result = response.toString();
 
             } catch (Exception e) {

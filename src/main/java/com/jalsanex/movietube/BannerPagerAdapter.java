@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -22,7 +23,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class BannerPagerAdapter extends b.t.a.a_2 {
+public class BannerPagerAdapter extends PagerAdapter {
 
     private Context context;
     private ArrayList<Object> items;
@@ -44,17 +45,17 @@ public class BannerPagerAdapter extends b.t.a.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((ConstraintLayout) object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Object g(ViewGroup view, final int position) {
+    public Object instantiateItem(ViewGroup view, final int position) {
         Object key = items.get(position);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         View imageLayout = inflater.inflate(R.layout.slidingimages_layout, view, false);
@@ -69,7 +70,7 @@ public class BannerPagerAdapter extends b.t.a.a_2 {
             indexText.setVisibility(View.GONE);
         }
 
-        com.bumptech.glide.b_2.t(context).s(key).F0(imageView);
+        com.bumptech.glide.Glide.with(context).load(key).into(imageView);
         view.addView(imageLayout, 0);
 
         imageView.setOnClickListener( new View.OnClickListener() {
@@ -81,7 +82,7 @@ public class BannerPagerAdapter extends b.t.a.a_2 {
                     Bundle params = new Bundle();
                     params.putString("item_id", "11");
                     params.putString("item_name", banners.get(position).get("TAG_bannerName").toString());
-                    firebaseAnalytics.a(banners.get(position).get("TAG_bannerName").replace(" ","_") + "_BannerClick", params);
+                    firebaseAnalytics.logEvent(banners.get(position).get("TAG_bannerName").replace(" ","_") + "_BannerClick", params);
 
                     AppConfig.bannerImage = banners.get(position).get("TAG_bannerInnerImage").toString();
                     downloadUrl = banners.get(position).get("TAG_picturePath").toString();
@@ -244,16 +245,16 @@ public class BannerPagerAdapter extends b.t.a.a_2 {
     }
 
     @Override
-    public boolean h(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
     @Override
-    public void i(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public Parcelable j() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -33,20 +33,20 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.c.d1;
-import c.c.a.c.e1;
-import c.c.a.c.e2.w0;
-import c.c.a.c.f1;
-import c.c.a.c.h2.k0;
-import c.c.a.c.l0;
-import c.c.a.c.m0;
-import c.c.a.c.q1;
-import c.c.a.c.s1;
-import c.c.a.c.u0;
-import c.c.a.c.z1.d0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.v;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.net.CookieHandler;
@@ -58,17 +58,17 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ExoVideoPlayer extends androidx.appcompat.app.e_2
+public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
         implements
 
-        View.OnClickListener, e1, com.google.android.exoplayer2.ui.j.d_2, AudioManager.OnAudioFocusChangeListener {
+        View.OnClickListener, PlaybackPreparer, com.google.android.exoplayer2.ui.PlayerControlView.VisibilityListener, AudioManager.OnAudioFocusChangeListener {
     private static final CookieManager cookieManager = new CookieManager();
     private final Handler handler = new Handler();
     private String apiResponse;
     SharedPreferences.Editor preferencesEditor;
     SharedPreferences preferences;
     private boolean autoPlay;
-    private c.c.a.c.g2.g_2 trackSelector;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     float volume = 0;
     RelativeLayout bannerLayout;
     private String imageUrl = "";
@@ -84,7 +84,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
     private RelativeLayout noneLayout;
     Context contextRef;
     private Toolbar toolbar;
-    private q1 player;
+    private SimpleExoPlayer player;
     String songPath, inputFrom = "";
     ProgressBar loadingBar;
     private String contentId, userId, contentName;
@@ -95,11 +95,11 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
 
     public static String latestFavouriteResult;
-    private c.c.a.c.e2.y0.g_2 overlayView;
+    private com.google.android.exoplayer2.source.ads.AdsLoader overlayView;
     ConstraintLayout playerContainer;
     private int windowIndex;
     private long playbackPosition;
-    private d0 adsHelper;
+    private FrameworkMediaDrm adsHelper;
     private int songPosition;
     String contentPaidStatus;
     int freeMinutes;
@@ -108,14 +108,14 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
     ImageView disclaimerImage;
     int watchedMinutes = 0;
-    PlaybackHistoryDatabase database = new PlaybackHistoryDatabase(this);
+    MovieTubeDatabase database = new MovieTubeDatabase(this);
     private String mediumBitUrl = "", lowBitUrl = "", highBitUrl = "", playerImageUrl = "";
-    private c.c.a.c.g2.g_2.c_2 trackSelectorParameters;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters trackSelectorParameters;
     String selectedQuality = "low";
     int minutesElapsed = 0, tickCounter = 0;
 
     static {
-        new com.google.android.exoplayer2.upstream.r();
+        new com.google.android.exoplayer2.upstream.DefaultBandwidthMeter();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
@@ -182,7 +182,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
                 relatedList.setLayoutManager(
                         new GridLayoutManager(ExoVideoPlayer.this, 3));
                 relatedList.setItemAnimator(
-                        new androidx.recyclerview.widget.c_2());
+                        new androidx.recyclerview.widget.DefaultItemAnimator());
                 relatedList.setAdapter(new VideoListAdapter(ExoVideoPlayer.this, relatedItems));
 
             }
@@ -265,7 +265,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
 
-                        analytics.a("Content_Play", bundle);
+                        analytics.logEvent("Content_Play", bundle);
 
                         try {
                             showThumbnail(false);
@@ -302,7 +302,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
         public void run() {
             handler.postDelayed(this, 1000); // Run every one second
             if (isPlaying && player != null) {
-                if (player.n()) {
+                if (player.getPlayWhenReady()) {
 
                     minutesElapsed++;
                     watchedMinutes += minutesElapsed;
@@ -310,17 +310,17 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
                     preferencesEditor.apply();
                     if (minutesElapsed == 1) {
                         if (player != null) {
-                            ConsumptionTracker.trackConsumption(AppConfig.appId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.W(), player.L());
+                            ConsumptionTracker.trackConsumption(AppConfig.appId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
                         }
                     } else if (minutesElapsed > 15) {
                         if (player != null) {
-                            ConsumptionTracker.trackConsumption(AppConfig.appId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + (minutesElapsed - 1) * 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.W(), player.L());
+                            ConsumptionTracker.trackConsumption(AppConfig.appId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + (minutesElapsed - 1) * 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
                             minutesElapsed = 0;
                         }
                     }
                     if (++tickCounter > 2) {
                         if (player != null) {
-                            database.saveHistory(contentId, player.W());
+                            database.saveHistory(contentId, player.getCurrentPosition());
                         }
                         tickCounter = 0;
                     }
@@ -336,48 +336,48 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
             String abrAlgorithm = intent.getStringExtra("abr_algorithm");
 
-            c.c.a.c.g2.j.a_2 trackSelectionFactory = new c.c.a.c.g2.j.a_2();
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
             int extensionRendererMode = isAutoPlayEnabled() ? 1 : 0;
-            new l0(/* context= */ this, extensionRendererMode);
+            new DefaultRenderersFactory(/* context= */ this, extensionRendererMode);
 
 
-            trackSelector = new c.c.a.c.g2.g_2(trackSelectionFactory);
-            trackSelector.J(trackSelectorParameters);
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory);
+            trackSelector.setParameters(trackSelectorParameters);
 
 
             player =
-                    new q1.b_2(/* context= */ this)
-                            .u();
-            player.B(new PlayerEventListener());
+                    new SimpleExoPlayer.Builder(/* context= */ this)
+                            .build();
+            player.addListener(new PlayerEventListener());
 
-            player.J0(
-                    new c.c.a.c.h2.m(trackSelector));
+            player.addAnalyticsListener(
+                    new com.google.android.exoplayer2.util.EventLogger(trackSelector));
             playerView.setPlayer(player);
             playerView.setPlaybackPreparer(this);
 
-            c.c.a.c.w1.m.b_2 builder = new c.c.a.c.w1.m.b_2();
-            builder.c(1);
-            builder.b(3);
-            c.c.a.c.w1.m audioAttributes = builder.a();
-            player.a1(audioAttributes);
+            com.google.android.exoplayer2.audio.AudioAttributes.Builder builder = new com.google.android.exoplayer2.audio.AudioAttributes.Builder();
+            builder.setUsage(1);
+            builder.setContentType(3);
+            com.google.android.exoplayer2.audio.AudioAttributes audioAttributes = builder.build();
+            player.setAudioAttributes(audioAttributes);
             if (player != null) {
-                volume = player.R0();
+                volume = player.getVolume();
             }
         }
 
         boolean haveStartPosition = windowIndex != -1;
         if (path != null) {
             try {
-                v mediaDataSourceFactory =
-                        new v("tubenight");
-                u0 mediaItem = u0.c(path);
+                DefaultHttpDataSourceFactory mediaDataSourceFactory =
+                        new DefaultHttpDataSourceFactory("tubenight");
+                MediaItem mediaItem = MediaItem.fromUri(path);
 
-                player.b0(mediaItem);
-                player.f(false);
-                player.V0();
+                player.setMediaItem(mediaItem);
+                player.setPlayWhenReady(false);
+                player.prepare();
                 Long k = database.getHistoryCount(contentId);
                 if (k > 0)
-                    player.k(0, k);
+                    player.seekTo(0, k);
                 disclaimerImage.setVisibility(View.GONE);
                 playerView.setVisibility(View.VISIBLE);
             } catch (Exception exc) {
@@ -386,13 +386,13 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
         }
     }
 
-    private static boolean isBehindLiveWindow(m0 e) {
-        if (e.a != 0) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException e) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.h();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
-            if (cause instanceof c.c.a.c.e2.l) {
+            if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
                 return true;
             }
             cause = cause.getCause();
@@ -402,7 +402,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
     private void releaseOverlay() {
         if (overlayView != null) {
-            overlayView.a();
+            overlayView.release();
             overlayView = null;
             playerView.getOverlayFrameLayout().removeAllViews();
         }
@@ -410,7 +410,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
     private void releaseAdsHelper() {
         if (adsHelper != null) {
-            adsHelper.a();
+            adsHelper.release();
             adsHelper = null;
         }
     }
@@ -420,7 +420,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
             if (player != null) {
                 saveTrackParameters();
                 savePlayerState();
-                player.W0();
+                player.release();
                 player = null;
 
                 trackSelector = null;
@@ -437,27 +437,27 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
                 // resume playback
                 if (player != null) {
                     float vol = volume;
-                    player.f(true);
-                    player.f1(vol == 0 ? 1.0f : volume);
+                    player.setPlayWhenReady(true);
+                    player.setVolume(vol == 0 ? 1.0f : volume);
                 }
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (player == null) return;
-                player.f(false);
-                player.f1(0);
+                player.setPlayWhenReady(false);
+                player.setVolume(0);
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 if (player == null) return;
-                player.f(false);
-                player.f1(0);
+                player.setPlayWhenReady(false);
+                player.setVolume(0);
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (player == null) return;
-                player.f(false);
-                player.f1(0);
+                player.setPlayWhenReady(false);
+                player.setVolume(0);
                 break;
 
         }
@@ -503,7 +503,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
 
     private void updateTrackInfo() {
-        q1 player = this.player;
+        SimpleExoPlayer player = this.player;
         if (player == null) {
             return;
         }
@@ -514,10 +514,10 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
         disclaimerImage.setVisibility(View.VISIBLE);
         playerView.setVisibility(View.INVISIBLE);
         playIconView.setVisibility(View.VISIBLE);
-        com.bumptech.glide.i_2 as = (com.bumptech.glide.i_2) com.bumptech.glide.b_2.u(this).t(playerImageUrl)
-                .m0(new com.bumptech.glide.r.b_2(System.currentTimeMillis()));
+        com.bumptech.glide.RequestBuilder as = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this).load(playerImageUrl)
+                .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()));
 
-        as.F0(disclaimerImage);
+        as.into(disclaimerImage);
         disclaimerImage.setVisibility(View.VISIBLE);
 
         disclaimerImage.setOnClickListener(new View.OnClickListener() {
@@ -529,19 +529,19 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
                     playerView.setVisibility(View.VISIBLE);
                     playStream(lowBitUrl);
                     startProgressTimer();
-                    player.f(true);
+                    player.setPlayWhenReady(true);
                 }
             }
         });
     }
 
-    private class PlayerEventListener extends f1.a_2 implements f1.b_2 {
+    private class PlayerEventListener extends Player.DefaultEventListener implements Player.EventListener {
 
         @Override
-        public void M(w0 trackGroups, c.c.a.c.g2.m trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
             try {
                 updateTrackInfo();
-                if (player.R() != 0)
+                if (player.getCurrentWindowIndex() != 0)
                     loadContentDetails(false);
             } catch (Exception ex) {
             }
@@ -549,7 +549,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
 
         @Override
-        public void p(m0 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             try {
                 if (isBehindLiveWindow(e)) {
                     resetPlaybackFlags();
@@ -565,7 +565,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
         }
 
         @Override
-        public void f(boolean playWhenReady, int state) {
+        public void onPlayerStateChanged(boolean playWhenReady, int state) {
             try {
                 loadingBar.setVisibility(View.INVISIBLE);
                 disclaimerImage.setVisibility(View.GONE);
@@ -586,10 +586,10 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
         }
 
         @Override
-        public void h(int repeatMode) {
+        public void onPositionDiscontinuity(int repeatMode) {
             try {
                 if (player != null) {
-                    if (player.Q0() == null) {
+                    if (player.getPlaybackError() == null) {
                         return;
                     }
                     savePlayerState();
@@ -599,55 +599,55 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
         }
 
         @Override
-        public void o(s1 timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
 
         }
 
         @Override
-        public void n(int state) {
+        public void onRepeatModeChanged(int state) {
         }
 
         @Override
-        public void P(boolean isActive) {
-
-        }
-
-        @Override
-        public void d(d1 parameters) {
+        public void onShuffleModeEnabledChanged(boolean isActive) {
 
         }
 
         @Override
-        public void g(boolean isLoading) {
+        public void onPlaybackParametersChanged(PlaybackParameters parameters) {
+
         }
 
         @Override
-        public void v() {
+        public void onLoadingChanged(boolean isLoading) {
+        }
+
+        @Override
+        public void onSeekProcessed() {
         }
 
     }
 
     @Override
-    public void q() {
+    public void preparePlayback() {
         playStream(null);
     }
 
     @Override
-    public void x(int visibility) {
+    public void onVisibilityChange(int visibility) {
     }
 
     private void savePlayerState() {
         if (player != null) {
-            autoPlay = player.n();
-            windowIndex = player.R();
-            playbackPosition = Math.max(0, player.i());
+            autoPlay = player.getPlayWhenReady();
+            windowIndex = player.getCurrentWindowIndex();
+            playbackPosition = Math.max(0, player.getContentPosition());
         }
     }
 
     private void saveTrackParameters() {
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector.s();
+            trackSelectorParameters = trackSelector.getParameters();
         }
     }
 
@@ -728,11 +728,11 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
     }
 
     public void showUpgradeDialog() {
-        androidx.appcompat.app.d_2.a_2 adb = new androidx.appcompat.app.d_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder adb = new androidx.appcompat.app.AlertDialog.Builder(this);
         adb.setTitle("MovieTube");
-        adb.e("Your current active subscription package not allowed this operation.\n Do you want to upgrade it now?");
-        adb.f("NO", null);
-        adb.i("YES", new DialogInterface.OnClickListener() {
+        adb.setMessage("Your current active subscription package not allowed this operation.\n Do you want to upgrade it now?");
+        adb.setNegativeButton("NO", null);
+        adb.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startActivity(new Intent(ExoVideoPlayer.this, coupon_for_user.class));
@@ -740,7 +740,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
             }
         });
-        adb.b(false);
+        adb.setCancelable(false);
         adb.create().show();
     }
 
@@ -795,19 +795,19 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
         noneLayout = (RelativeLayout) findViewById(R.id.gnone);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        X(toolbar);
+        setSupportActionBar(toolbar);
         bannerLayout = findViewById(R.id.startAppBanner);
 
-        Q().w(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // 16: show custom view
-        Q().u(16);
+        getSupportActionBar().setDisplayOptions(16);
 
-        Q().r(R.layout.actionbar_layout);
+        getSupportActionBar().setCustomView(R.layout.actionbar_layout);
 
-        Q().z(0);
+        getSupportActionBar().setElevation(0);
 
-        Q().u(16);
+        getSupportActionBar().setDisplayOptions(16);
 
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         LinearLayout customNav = (LinearLayout) inflater.inflate(R.layout.actionbar_layout, null);
@@ -861,7 +861,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
             windowIndex = savedInstanceState.getInt("window");
             playbackPosition = savedInstanceState.getLong("position");
         } else {
-            trackSelectorParameters = new c.c.a.c.g2.g_2.d_2().a();
+            trackSelectorParameters = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector.ParametersBuilder().build();
             resetPlaybackFlags();
         }
 
@@ -881,6 +881,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
             subCategoryId = (String) extras.get("subCategoryId");
             if (subCategoryId == null) subCategoryId = "0";
             contentId = (String) extras.get("SongId");
+            AppConfig.contentId = contentId;
 
             inputFrom = (String) extras.get("inputFrom");
             categoryName = (String) extras.get("CategoryName");
@@ -1123,7 +1124,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
     @Override
     public void onStart() {
         super.onStart();
-        if (k0.a > 23) {
+        if (Util.SDK_INT > 23) {
             playStream(null);
         }
     }
@@ -1131,14 +1132,14 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
     @Override
     public void onResume() {
         super.onResume();
-        if (player != null) player.f(true);
+        if (player != null) player.setPlayWhenReady(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (player != null)
-            player.f(false);
+            player.setPlayWhenReady(false);
 
     }
 
@@ -1146,7 +1147,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
     public void onStop() {
         super.onStop();
         if (player != null)
-            player.f(false);
+            player.setPlayWhenReady(false);
     }
 
     private void onPlaybackEnded() {
@@ -1229,27 +1230,27 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
             String defaImage = getResources().getString(R.string.DefaultImage);
 
-            c.c.c.k.b_2 linkBuilder = c.c.c.k.d_2.c().a();
-            linkBuilder.d(Uri.parse(url));
-            linkBuilder.c("links.example");
+            com.google.firebase.dynamiclinks.DynamicLink.Builder linkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+            linkBuilder.setLink(Uri.parse(url));
+            linkBuilder.setDynamicLinkDomain("links.example");
 
-            c.c.c.k.a_2.a_3 androidParameters = new c.c.c.k.a_2.a_3("com.jalsanex.movietube");
-            androidParameters.b(1);
-            linkBuilder.b(androidParameters.a());
+            com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParameters = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.jalsanex.movietube");
+            androidParameters.setMinimumVersion(1);
+            linkBuilder.setAndroidParameters(androidParameters.build());
 
-            c.c.c.k.c_2.a_2 socialMetaTags = new c.c.c.k.c_2.a_2();
-            socialMetaTags.d(pictureName);
-            socialMetaTags.b(Subject);
-            socialMetaTags.c(Uri.parse(defaImage));
-            linkBuilder.e(socialMetaTags.a());
+            com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder socialMetaTags = new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder();
+            socialMetaTags.setTitle(pictureName);
+            socialMetaTags.setDescription(Subject);
+            socialMetaTags.setImageUrl(Uri.parse(defaImage));
+            linkBuilder.setSocialMetaTagParameters(socialMetaTags.build());
 
-            linkBuilder.a().b(this, new c.c.a.e.i.c_2<c.c.c.k.f_2>() {
+            linkBuilder.buildShortDynamicLink().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                 @Override
-                public void a(c.c.a.e.i.h_2<c.c.c.k.f_2> task) {
-                    if (task.t()) {
+                public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                    if (task.isSuccessful()) {
                         // Short link created
-                        Uri shortLink = task.p().v();
-                        task.p().I();
+                        Uri shortLink = task.getResult().getShortLink();
+                        task.getResult().getPreviewLink();
 
                         shareIntent.putExtra(Intent.EXTRA_TEXT, Massage + " " + shortLink);
 
@@ -1272,11 +1273,11 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
         handler.postDelayed(progressRunnable, 1000);
     }
 
-    class VideoListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ArrayList<HashMap<String, String>> items;
 
-        public class ViewHolder extends RecyclerView.d0 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             TextView titleText;
             ImageView thumbnail;
 
@@ -1298,19 +1299,19 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
 
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.d0 l(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_of_sublistview_new, parent, false);
 
             return new ViewHolder(view);
         }
 
         @Override
-        public void j(RecyclerView.d0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ViewHolder myView = (ViewHolder) holder;
 
             final String contentIsFree = items.get(position).get("TAG_IsFree").toString();
@@ -1323,12 +1324,12 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
                     .setText(items.get(position).get("TAG_contentName")
                             .toString());
 
-            ((com.bumptech.glide.i_2) com.bumptech.glide.b_2.u(ExoVideoPlayer.this)
-                    .t(items.get(position).get("TAG_contentImageURL")
-                            .toString().trim()).g0(R.drawable.loaderstatic))
-                    .F0(myView.thumbnail);
+            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(ExoVideoPlayer.this)
+                    .load(items.get(position).get("TAG_contentImageURL")
+                            .toString().trim()).placeholder(R.drawable.loaderstatic))
+                    .into(myView.thumbnail);
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1336,7 +1337,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.e_2
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "2");
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, items.get(position).get("TAG_IsFree") + "Content Click");
-                    analytics.a("Content_Click", bundle);
+                    analytics.logEvent("Content_Click", bundle);
 
                     if (AppConfig.subscriptionStatus.equals("Active") || items.get(position).get("TAG_IsFree").toLowerCase().equals("free")) {
                         AppConfig.contentImage = items.get(position).get("TAG_contentImageURL").toString();

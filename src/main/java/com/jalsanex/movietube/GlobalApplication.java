@@ -8,6 +8,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import androidx.multidex.MultiDexApplication;
+
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
@@ -18,7 +20,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-    public class GlobalApplication extends b.p.b_2 {
+    public class GlobalApplication extends MultiDexApplication {
     Context appContext;
     ReferrerSender referrerTracker;
     private String buildDeviceInfo(Context context) {
@@ -76,12 +78,12 @@ import java.util.Map;
         value.put("force_update_store_url", "https://play.google.com/store/apps/details?id=com.jalsanex.movietube");
         value.put("grievance", "");
         value.put("subs_tnc", "Terms & Conditions");
-        remoteConfig.l(value);
+        remoteConfig.setDefaultsAsync(value);
         remoteConfig.fetch(60L).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.t()) {
-                    remoteConfig.b();
+                if (task.isSuccessful()) {
+                    remoteConfig.activate();
                 }
             }
         });
@@ -98,9 +100,9 @@ import java.util.Map;
                                 if (response != null) {
                                     String referrerUrl = response.getInstallReferrer();
                                     Log.d("Jamie", referrerUrl);
-                                    response.d();
-                                    long appInstallTime = response.b();
-                                    response.a();
+                                    response.getReferrerClickTimestampSeconds();
+                                    long appInstallTime = response.getInstallBeginTimestampSeconds();
+                                    response.getGooglePlayInstantParam();
                                     referrerTracker.sendReferrer(referrerUrl, appInstallTime, appContext, buildDeviceInfo(appContext));
                                     prefs.edit().putString("IsReferrer", referrerUrl).commit();
                                     referrerClient.endConnection();

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
@@ -63,7 +64,7 @@ public class HomeFragment extends Fragment {
     private void openCouponPage() {
         AppConfig.couponSource = 0;
         Intent intent = new Intent(context, coupon_for_user.class);
-        t1(intent);
+        startActivity(intent);
     }
 
     private void loadHomeContent(Boolean refresh) {
@@ -190,7 +191,7 @@ public class HomeFragment extends Fragment {
 
                 try {
                     Context context = HomeFragment.this.context;
-                    l();
+                    getActivity();
                     SharedPreferences sharedPreferences = context.getSharedPreferences("notifyCounter", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("current_notifyCounter", Integer.parseInt("0"));
@@ -231,8 +232,8 @@ public class HomeFragment extends Fragment {
                 bannerImages = new ArrayList<>();
                 categoryTitles = new ArrayList<>();
                 if (refresh) {
-                    categoryAdapter.h(0, subCategoryIds.size());
-                    categoryAdapter.g();
+                    categoryAdapter.notifyItemRangeRemoved(0, subCategoryIds.size());
+                    categoryAdapter.notifyDataSetChanged();
                 }
                 swipeRefresh.setRefreshing(true);
             }
@@ -240,17 +241,17 @@ public class HomeFragment extends Fragment {
             @Override
             protected void onPostExecute(Bitmap mainImage) {
                 LinearLayoutManager horizontalLayoutManager
-                        = new LinearLayoutManager(l());
-                horizontalLayoutManager.w2(1);
+                        = new LinearLayoutManager(getActivity());
+                horizontalLayoutManager.setOrientation(1);
                 categoryList.setLayoutManager(horizontalLayoutManager);
-                categoryList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 categoryAdapter = new HomeFragment.CategoryAdapter(context, categoryTitles);
                 categoryList.setAdapter(categoryAdapter);
-                categoryAdapter.g();
+                categoryAdapter.notifyDataSetChanged();
                 bannerAdapter = new BannerPagerAdapter(context, bannerImages, bannerItems);
                 bannerPager.setAdapter(bannerAdapter);
                 bannerPager.setInterval(6000);
-                bannerPager.V();
+                bannerPager.startAutoScroll();
                 bannerPager.setCurrentItem(0);
                 swipeRefresh.setRefreshing(false);
 
@@ -265,23 +266,23 @@ public class HomeFragment extends Fragment {
 
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e0(Context context) {
-        super.e0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View l0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         analytics = FirebaseAnalytics.getInstance(context);
         rootView = inflater.inflate(R.layout.activity_main_home, container, false);
-        ((MainActivity) l()).setToolbarVisible(true);
+        ((MainActivity) getActivity()).setToolbarVisible(true);
         categoryList = rootView.findViewById(R.id.list_recommendation_songs);
 
         bannerPager = (AutoScrollViewPager) rootView.findViewById(R.id.pager);
@@ -314,39 +315,39 @@ public class HomeFragment extends Fragment {
         });
 
         swipeRefresh = rootView.findViewById(R.id.swipe_view);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadHomeContent(true);
             }
         });
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.GREEN);
         swipeRefresh.setDistanceToTriggerSync(30);
         swipeRefresh.setSize(1);
-        bannerPager.b(new b.t.a.b_2.j() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 if (swipeRefresh != null) {
-                    if (!swipeRefresh.l())
+                    if (!swipeRefresh.isRefreshing())
 
                         swipeRefresh.setEnabled(position == 0);
                 }
             }
 
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
 
             }
         });
 
         LinearLayout startAppBanner = (LinearLayout) rootView.findViewById(R.id.ll1);
         LinearLayout startAppBanner1 = (LinearLayout) rootView.findViewById(R.id.ll2);
-        I();
+        getResources();
         final SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
         userId = prefs.getString("UserId", "");
         String refresh = prefs.getString("Refresh", "");
@@ -362,14 +363,14 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        ((MainActivity) l()).setToolbarVisible(false);
+    public void onDestroy() {
+        super.onDestroy();
+        ((MainActivity) getActivity()).setToolbarVisible(false);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
     }
 
     CategoryAdapter categoryAdapter;
@@ -380,10 +381,10 @@ public class HomeFragment extends Fragment {
     }
 
     void launchWithAd(Intent intent) {
-        t1(intent);
+        startActivity(intent);
     }
 
-    class ContentAdapter extends RecyclerView.g_2<ContentAdapter.ContentViewHolder> {
+    class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentViewHolder> {
 
         int rowIndex;
 
@@ -392,7 +393,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             try {
                 return rowsByCategory.get(rowIndex).size();
             } catch (Exception ex) {
@@ -401,7 +402,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void j(ContentViewHolder holder, final int position) {
+        public void onBindViewHolder(ContentViewHolder holder, final int position) {
             try {
                 String IsFree = rowsByCategory.get(rowIndex).get(position).get("TAG_IsFree").toString();
 
@@ -409,10 +410,10 @@ public class HomeFragment extends Fragment {
                     holder.premiumIcon.setVisibility(View.INVISIBLE);
                 else
                     holder.premiumIcon.setVisibility(View.VISIBLE);
-                ((com.bumptech.glide.i_2) com.bumptech.glide.b_2.t(context)
-                        .t(rowsByCategory.get(rowIndex).get(position).get("TAG_picturePath"))
-                        .g0(com.jalsanex.movietube.R.drawable.loaderstatic))
-                        .F0(holder.thumbnailImage);
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                        .load(rowsByCategory.get(rowIndex).get(position).get("TAG_picturePath"))
+                        .placeholder(com.jalsanex.movietube.R.drawable.loaderstatic))
+                        .into(holder.thumbnailImage);
                 String name = rowsByCategory.get(rowIndex).get(position).get("TAG_songName").toString();
                 holder.titleText.setText(name);
                 holder.thumbnailImage.setOnClickListener(new View.OnClickListener() {
@@ -425,7 +426,7 @@ public class HomeFragment extends Fragment {
                             params.putString("item_id", "2");
                             params.putString("item_name", "Single Content Click");
                             params.putString("content_type", rowsByCategory.get(rowIndex).get(position).get("TAG_songName").toString());
-                            analytics.a("Landing_Content_Click", params);
+                            analytics.logEvent("Landing_Content_Click", params);
 
                             AppConfig.contentImageUrl = rowsByCategory.get(rowIndex).get(position).get("TAG_picturePath").toString();
                             String contentPrice = rowsByCategory.get(rowIndex).get(position).get("TAG_contentPrice").toString().trim();
@@ -444,18 +445,18 @@ public class HomeFragment extends Fragment {
                             account_info.putExtra("SongId", rowsByCategory.get(rowIndex).get(position).get("TAG_songId"));
 
                             if ((AppConfig.subscriptionStatus.equals("Active"))) {
-                                homeFragment().t1(account_info);
+                                homeFragment().startActivity(account_info);
                             } else {
                                 if (!rowsByCategory.get(rowIndex).get(position).get("TAG_IsFree").toLowerCase().equals("free")) {
                                     openCouponPage();
                                 } else {
                                     if ((AppConfig.subscriptionStatus.equals("Active"))) {
-                                        homeFragment().t1(account_info);
+                                        homeFragment().startActivity(account_info);
                                     } else {
                                         if ((position == 2 || position == 4 || position == 6 || position == 8 || position == 11 || position == 13))
                                             launchWithAd(account_info);
                                         else
-                                            homeFragment().t1(account_info);
+                                            homeFragment().startActivity(account_info);
                                     }
                                 }
                             }
@@ -469,13 +470,13 @@ public class HomeFragment extends Fragment {
 
 
         @Override
-        public ContentAdapter.ContentViewHolder l(ViewGroup parent, int viewType) {
+        public ContentAdapter.ContentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mainrow, parent, false);
             return new ContentAdapter.ContentViewHolder(itemView);
         }
 
 
-        public class ContentViewHolder extends RecyclerView.d0 {
+        public class ContentViewHolder extends RecyclerView.ViewHolder {
             TextView titleText;
             ImageView thumbnailImage;
             ImageView premiumIcon;
@@ -494,7 +495,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    class CategoryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private final Context context;
         private final List<Object> titles;
@@ -505,24 +506,24 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return titles.size();
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             return 0;
         }
 
         @Override
-        public void j(RecyclerView.d0 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             try {
                 final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
                 String pasttitle = "" + titles.get(position).toString();
                 categoryViewHolder.titleText.setText(pasttitle);
                 if (!pasttitle.equals("Continue Watching")) {
                     categoryViewHolder.moreIcon.setVisibility(View.VISIBLE);
-                    categoryViewHolder.a.setOnClickListener(new View.OnClickListener() {
+                    categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -531,7 +532,7 @@ public class HomeFragment extends Fragment {
                                 params.putString("item_id", 1 + "");
                                 params.putString("item_name", "Category Click");
                                 params.putString("content_type", rowsByCategory.get(position).get(0).get("TAG_subCategoryName"));
-                                analytics.a(rowsByCategory.get(position).get(0).get("TAG_subCategoryName").replace(" ", "_") + "_Open", params);
+                                analytics.logEvent(rowsByCategory.get(position).get(0).get("TAG_subCategoryName").replace(" ", "_") + "_Open", params);
                                 AppConfig.categoryId = rowsByCategory.get(position).get(0).get("TAG_categoryId");
                                 AppConfig.subCategoryId = rowsByCategory.get(position).get(0).get("TAG_subCategoryId");
                                 AppConfig.subCategoryName = rowsByCategory.get(position).get(0).get("TAG_subCategoryName");
@@ -545,7 +546,7 @@ public class HomeFragment extends Fragment {
                                 else {
                                     if (position == 1 || position == 2) launchWithAd(intent);
                                     else
-                                        HomeFragment.this.t1(intent);
+                                        HomeFragment.this.startActivity(intent);
 
                                 }
                             } catch (Exception ignored) {
@@ -559,7 +560,7 @@ public class HomeFragment extends Fragment {
                 LinearLayoutManager horizontalLayoutManager
                         = new LinearLayoutManager(context, 0, false);
                 categoryViewHolder.itemsList.setLayoutManager(horizontalLayoutManager);
-                categoryViewHolder.itemsList.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                categoryViewHolder.itemsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 categoryViewHolder.itemsList.setAdapter(new ContentAdapter(context, position));
 
             } catch (Exception ignored) {
@@ -567,7 +568,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 l(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.new_hlist, parent, false);
@@ -575,7 +576,7 @@ public class HomeFragment extends Fragment {
 
         }
 
-        public class CategoryViewHolder extends RecyclerView.d0 {
+        public class CategoryViewHolder extends RecyclerView.ViewHolder {
             TextView titleText;
             RecyclerView itemsList;
             ImageView moreIcon;

@@ -27,17 +27,25 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.multidex.MultiDex;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.jalsanex.movietube.alarm.AlarmReciver;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.y;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.r;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.kochava.base.Tracker;
 
@@ -51,14 +59,14 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class MainActivity extends androidx.appcompat.app.e_2 implements NavigationView.b_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private int currentView;
     private FirebaseAnalytics analytics;
     public static Menu optionsMenu;
-    private com.android.billingclient.api.c_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
 
     ImageView settingImage,searchImage,homeImage,notificationImage,accountImage;
 
@@ -86,11 +94,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
             protected String doInBackground(String... params) {
                 try {
                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                    y curUser = auth.e();
+                    FirebaseUser curUser = auth.getCurrentUser();
                     String email = "";
                     if (curUser != null)
                     {
-                         email = curUser.Q();
+                         email = curUser.getEmail();
                     }
                     String jsonData = "{\"UserID\":\"" + AppGlobals.userId + "\",\"MobileNo\":\"0\",\"DeviceID\":\"" + AppGlobals.deviceId + "\",\"Email\":"+JSONObject.quote(email)+"}";
                     String apiMethodName = "wsCheckUserHandsetSwitchV1";
@@ -107,7 +115,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
                     JSONObject data = new JSONObject(responseJson);
                     status = data.getString("Status");
-                    AppGlobals.status = status;
+                    AppGlobals.subscriptionStatus = status;
                     expiry = data.getString("ExpiryDate");
                     AppGlobals.expiryDate = expiry;
 
@@ -133,13 +141,13 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
                 HomeFragment homeFragment = new HomeFragment();
-                androidx.fragment.app.n ft = F().a();
-                ft.l(R.id.container_body, homeFragment);
-                ft.g();
+                androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.container_body, homeFragment);
+                ft.commitAllowingStateLoss();
 
                 AppGlobals.checkResult = result;
                 AppGlobals.checkMessage = message;
-                AppGlobals.status = status;
+                AppGlobals.subscriptionStatus = status;
                 AppGlobals.expiryDate = expiry;
 
                 if(expiry.contains("1900") || expiry.toLowerCase().contains("null"))
@@ -153,11 +161,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
                 if(status.equals("Active"))
                     {
-                        analytics.b("mt_subscribed", "subscribed_ccavenue");
+                        analytics.setUserProperty("mt_subscribed", "subscribed_ccavenue");
                     }
                 else
                 {
-                    analytics.b("mt_subscribed", "unsubscribed");
+                    analytics.setUserProperty("mt_subscribed", "unsubscribed");
                 }
 
 
@@ -200,7 +208,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                 try {
 
                     FirebaseAuth auth = FirebaseAuth.getInstance();
-                    y curUser = auth.e();
+                    FirebaseUser curUser = auth.getCurrentUser();
                     String email ="";
                     String name="";
                     String moblie="0";
@@ -209,11 +217,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                     if(curUser!=null)
                     {
                         try {
-                            email = curUser.Q();
-                            name = curUser.O();
+                            email = curUser.getEmail();
+                            name = curUser.getDisplayName();
 
-                            if (curUser.U() != null)
-                                moblie = curUser.U();
+                            if (curUser.getPhoneNumber() != null)
+                                moblie = curUser.getPhoneNumber();
                         }
                         catch (Exception e)
                         {
@@ -264,7 +272,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "2");
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Share App Link");
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Share App Link Download APK");
-        analytics.a("AppShare", bundle);
+        analytics.logEvent("AppShare", bundle);
 
         shareLink("whatsapp", "http://app-site.example", "Movie Tube", "Experience The Pleasure",getResources().getString(R.string.short_dec), "");
 
@@ -287,33 +295,33 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
             String defaultImage = getResources().getString(R.string.DefaultImage);
 
-            c.c.c.k.d_2 firebaseDynamicLinks = c.c.c.k.d_2.c();
-            c.c.c.k.b_2 builder = firebaseDynamicLinks.a()
-                    .d(Uri.parse(mLink))
-                    .c("share-links.example");
+            FirebaseDynamicLinks firebaseDynamicLinks = FirebaseDynamicLinks.getInstance();
+            DynamicLink.Builder builder = firebaseDynamicLinks.createDynamicLink()
+                    .setLink(Uri.parse(mLink))
+                    .setDynamicLinkDomain("share-links.example");
 
             // Android param
             String bundleId = "com.jalsanex.movietube";
-            c.c.c.k.a_2.a_3 android = new c.c.c.k.a_2.a_3(bundleId);
-            android.b(1);
+            DynamicLink.AndroidParameters.Builder android = new DynamicLink.AndroidParameters.Builder(bundleId);
+            android.setMinimumVersion(1);
 
-            builder.b(android.a());
+            builder.setAndroidParameters(android.build());
 
 
             // Meta tags
-            c.c.c.k.c_2.a_2 meta = new c.c.c.k.c_2.a_2();
-            meta.d(title);
-            meta.b(des);
-            meta.c(Uri.parse(defaultImage));
-            builder.e(meta.a());
+            DynamicLink.SocialMetaTagParameters.Builder meta = new DynamicLink.SocialMetaTagParameters.Builder();
+            meta.setTitle(title);
+            meta.setDescription(des);
+            meta.setImageUrl(Uri.parse(defaultImage));
+            builder.setSocialMetaTagParameters(meta.build());
 
-            c.c.a.e.i.h_2<c.c.c.k.f_2> temp = builder.a();
-            temp.b(this, new c.c.a.e.i.c_2<c.c.c.k.f_2>() {
+            Task<ShortDynamicLink> temp = builder.buildShortDynamicLink();
+            temp.addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
                 @Override
-                public void a(c.c.a.e.i.h_2<c.c.c.k.f_2> task) {
-                    if (task.t()) {
-                        Uri link = task.p().v();
-                        Uri flowchartLink = task.p().I();
+                public void onComplete(Task<ShortDynamicLink> task) {
+                    if (task.isSuccessful()) {
+                        Uri link = task.getResult().getShortLink();
+                        Uri flowchartLink = task.getResult().getPreviewLink();
                         whatsAppIntent.putExtra(Intent.EXTRA_TEXT, message + " " + link + "");
                     } else
                         whatsAppIntent.putExtra(Intent.EXTRA_TEXT, message + " " + getResources().getString(R.string.APP_LINK));
@@ -331,13 +339,13 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
     public void fetchInstanceToken() {
-        FirebaseInstanceId.k().l().h(this, new c.c.a.e.i.e_2<r>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void c(r instanceIdResult) {
+            public void onSuccess(InstanceIdResult instanceIdResult) {
 
                 try {
-                    AppGlobals.googleId = instanceIdResult.a();
-                    registerUser(instanceIdResult.a());
+                    AppGlobals.googleId = instanceIdResult.getToken();
+                    registerUser(instanceIdResult.getToken());
 
 
                 } catch (Exception ex) {
@@ -350,7 +358,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
     }
 
     public Boolean hasNoSubscription() {
-        if (AppGlobals.googleSubscribed || AppGlobals.status.equals("Active")) {
+        if (AppGlobals.googleSubscribed || AppGlobals.subscriptionStatus.equals("Active")) {
             return false;
         } else {
 
@@ -370,7 +378,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
     @Override
-    public boolean g(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         String fragmentTag = getString(R.string.app_name);
         Fragment fragment = null;
         int id = item.getItemId();
@@ -399,7 +407,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
             fragment = new WebPageFragment();
             Bundle args = new Bundle();
             args.putString("mode", "privacy");
-            fragment.n1(args);
+            fragment.setArguments(args);
             fragmentTag = getString(R.string.app_name);
             currentView = 4;
         } else if (id == R.id.drawer_contact) {
@@ -407,7 +415,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
             fragment = new WebPageFragment();
             Bundle args = new Bundle();
             args.putString("mode", "contact");
-            fragment.n1(args);
+            fragment.setArguments(args);
             fragmentTag = getString(R.string.app_name);
             currentView = 4;
         } else if (id == R.id.drawer_tn) {
@@ -415,7 +423,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
             fragment = new WebPageFragment();
             Bundle args = new Bundle();
             args.putString("mode", "terms");
-            fragment.n1(args);
+            fragment.setArguments(args);
             fragmentTag = getString(R.string.app_name);
             currentView = 4;
         } else if (id == R.id.coupon) {
@@ -433,7 +441,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            y curUser = auth.e();
+            FirebaseUser curUser = auth.getCurrentUser();
             if (curUser == null)
             {
                 showLoginDialog();
@@ -442,11 +450,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
             else {
 
 
-                com.firebase.ui.auth.c_2.f().i(this)
-                        .c(
-                                new c.c.a.e.i.c_2<Void>() {
+                com.firebase.ui.auth.AuthUI.getInstance().signOut(this)
+                        .addOnCompleteListener(
+                                new OnCompleteListener<Void>() {
                                     @Override
-                                    public void a(c.c.a.e.i.h_2<Void> task) {
+                                    public void onComplete(Task<Void> task) {
                                         updateLogoutVisibility();
                                         Toast.makeText(context, "Logout successfully", Toast.LENGTH_LONG).show();
                                     }
@@ -456,24 +464,24 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
         if (fragment != null) {
-            androidx.fragment.app.n fts = F().a();
-            fts.l(R.id.container_body, fragment);
-            fts.f();
-            Q().B(fragmentTag);
+            androidx.fragment.app.FragmentTransaction fts = getSupportFragmentManager().beginTransaction();
+            fts.replace(R.id.container_body, fragment);
+            fts.commit();
+            getSupportActionBar().setTitle(fragmentTag);
         }
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
         return false;
     }
 
     void showExitDialog() {
-        final androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.app_name));
 
-        builder.e("Thank you for using the Movie Tube app.");
-        builder.b(true);
+        builder.setMessage("Thank you for using the Movie Tube app.");
+        builder.setCancelable(true);
 
 
-        final androidx.appcompat.app.d_2 dialog = builder.create();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
         final Timer timer = new Timer();
@@ -499,11 +507,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
     void showLoginDialog() {
         LayoutInflater mInflater = LayoutInflater.from(this);
         final View textEntryView = mInflater.inflate(R.layout.loginalert, null);
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setView(textEntryView);
 
-        builder.b(false);
-        final androidx.appcompat.app.d_2 dialog = builder.create();
+        builder.setCancelable(false);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         dialog.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -517,17 +525,17 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                     @Override
                     public void onClick(View view) {
 
-                        List<com.firebase.ui.auth.c_2.d_2> providers = Arrays.asList(
-                                new com.firebase.ui.auth.c_2.d_2.d_3().b());
+                        List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays.asList(
+                                new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build());
 
                         startActivityForResult(
-                                com.firebase.ui.auth.c_2.f()
-                                        .c()
-                                        .c(providers)
-                                        .f(R.drawable.app_icon)
-                                        .d(false)
-                                        .g(R.style.MyMaterialTheme)
-                                        .a(),
+                                com.firebase.ui.auth.AuthUI.getInstance()
+                                        .createSignInIntentBuilder()
+                                        .setAvailableProviders(providers)
+                                        .setLogo(R.drawable.app_icon)
+                                        .setIsSmartLockEnabled(false)
+                                        .setTheme(R.style.MyMaterialTheme)
+                                        .build(),
 
                                 loginRequestCode);
 
@@ -540,17 +548,17 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                     @Override
                     public void onClick(View view) {
 
-                        List<com.firebase.ui.auth.c_2.d_2> providers = Arrays.asList(
-                                new com.firebase.ui.auth.c_2.d_2.c_3().b());
+                        List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays.asList(
+                                new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build());
 
                         startActivityForResult(
-                                com.firebase.ui.auth.c_2.f()
-                                        .c()
-                                        .c(providers)
-                                        .f(R.drawable.app_icon)
-                                        .d(false)
-                                        .g(R.style.MyMaterialTheme)
-                                        .a(),
+                                com.firebase.ui.auth.AuthUI.getInstance()
+                                        .createSignInIntentBuilder()
+                                        .setAvailableProviders(providers)
+                                        .setLogo(R.drawable.app_icon)
+                                        .setIsSmartLockEnabled(false)
+                                        .setTheme(R.style.MyMaterialTheme)
+                                        .build(),
 
                                 loginRequestCode);
 
@@ -620,9 +628,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
     void subscribeToTopic() {
 
-        FirebaseMessaging.a().f("mtapp").i(new c.c.a.e.i.e_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("mtapp").addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void c(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFileINAPP ", MODE_PRIVATE).edit();
                 editor.putString("topic", "mtapp");
                 editor.apply();
@@ -641,17 +649,17 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
         if (requestCode == loginRequestCode) {
 
 
-            com.firebase.ui.auth.h_2 response = com.firebase.ui.auth.h_2.g(data);
+            com.firebase.ui.auth.IdpResponse response = com.firebase.ui.auth.IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
 
                 FirebaseAuth auth = FirebaseAuth.getInstance();
-                y curUser = auth.e();
+                FirebaseUser curUser = auth.getCurrentUser();
                 if (curUser != null) {
 
 
                     registerUser(null);
 
-                    Toast.makeText(context, "Continue as " + curUser.O(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Continue as " + curUser.getDisplayName(), Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -700,7 +708,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
         context = this;
         setContentView(R.layout.activity_main);
 
-        ((b.p.a_2) null).l(this);
+        ((MultiDex) null).install(this);
 
         AppGlobals.couponFromMenu = 0;
 
@@ -711,10 +719,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        X(toolbar);
+        setSupportActionBar(toolbar);
 
-        Q().r(R.layout.actionbar_layout);
-        Q().z(0);
+        getSupportActionBar().setCustomView(R.layout.actionbar_layout);
+        getSupportActionBar().setElevation(0);
 
 
         LinearLayout tab = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
@@ -726,7 +734,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
         usernameText = (TextView) header.findViewById(R.id.username);
         emailText = (TextView) header.findViewById(R.id.email);
         subscriptionStatus = (TextView) header.findViewById(R.id.signOut);
@@ -744,11 +752,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.b_2 toggle = new androidx.appcompat.app.b_2(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.app_name, R.string.app_name);
         drawer.setDrawerListener(toggle);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         initNavigation();
 
@@ -784,7 +792,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
 
-                            drawerLayout.K(Gravity.LEFT);
+                            drawerLayout.openDrawer(Gravity.LEFT);
 
             }
         });
@@ -795,9 +803,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
                 SearchFragment searchFragment = new SearchFragment();
-                androidx.fragment.app.n ft = F().a();
-                ft.l(R.id.container_body, searchFragment);
-                ft.f();
+                androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.container_body, searchFragment);
+                ft.commit();
 
             }
         });
@@ -807,9 +815,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
                 HomeFragment homeFragment = new HomeFragment();
-                androidx.fragment.app.n ft = F().a();
-                ft.l(R.id.container_body, homeFragment);
-                ft.g();
+                androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.container_body, homeFragment);
+                ft.commitAllowingStateLoss();
             }
         });
         notificationImage.setOnClickListener(new View.OnClickListener() {
@@ -819,9 +827,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
 
                 UpcomingFragment homeFragment = new UpcomingFragment();
-                androidx.fragment.app.n ft = F().a();
-                ft.l(R.id.container_body, homeFragment);
-                ft.g();
+                androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.container_body, homeFragment);
+                ft.commitAllowingStateLoss();
 
             }
         });
@@ -857,31 +865,31 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
         if (AppGlobals.billingClient == null) {
 
-            com.android.billingclient.api.c_2.a_2 googleWallet = com.android.billingclient.api.c_2.c(this);
-            googleWallet.b();
-            googleWallet.c(new com.android.billingclient.api.h_2() {
+            com.android.billingclient.api.BillingClient.Builder googleWallet = com.android.billingclient.api.BillingClient.newBuilder(this);
+            googleWallet.enablePendingPurchases();
+            googleWallet.setListener(new com.android.billingclient.api.PurchasesUpdatedListener() {
                 @Override
-                public void a(com.android.billingclient.api.g_2 billingResult, List<Purchase> purchases) {
+                public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
 
-                    if (billingResult.a() == 0 && purchases != null) {
+                    if (billingResult.getResponseCode() == 0 && purchases != null) {
 
                         for (Purchase purchase : purchases) {
 
 
-                             if (purchase.c() == 1)
+                             if (purchase.getPurchaseState() == 1)
                             {
                                 acknowledgePurchase(purchase);
                             }
                         }
                     }
-                    else if (billingResult.a() == 7) {
+                    else if (billingResult.getResponseCode() == 7) {
                         Toast.makeText(MainActivity.this, "You Already Subscribed.", Toast.LENGTH_LONG).show();
 
 
 
                         AppGlobals.googleSubscribed = true;
-                        AppGlobals.status = "Active";
-                        analytics.b("mt_subscribed", "subscribed_google");
+                        AppGlobals.subscriptionStatus = "Active";
+                        analytics.setUserProperty("mt_subscribed", "subscribed_google");
                         Intent page = new Intent(MainActivity.this, SplashActivity.class);
                         page.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(page);
@@ -890,24 +898,24 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                     } else {
 
 
-                        if (billingResult.a() == 1) {
+                        if (billingResult.getResponseCode() == 1) {
                             AppGlobals.googleSubscribed = false;
-                            AppGlobals.status = "";
+                            AppGlobals.subscriptionStatus = "";
                             Tracker.sendEvent(new Tracker.Event("SubFailure").setName("Google"));
                             Tracker.sendEvent("SubFailure", "Google");
                             Bundle bundle = new Bundle();
                             bundle.putString("medium", "Google");
                             bundle.putString("item_name", "SubFailure");
-                            analytics.a("SubFailure", bundle);
+                            analytics.logEvent("SubFailure", bundle);
                         } else {
                             AppGlobals.googleSubscribed = false;
-                            AppGlobals.status = "";
+                            AppGlobals.subscriptionStatus = "";
                             Tracker.sendEvent(new Tracker.Event("SubFailure").setName("Google"));
                             Tracker.sendEvent("SubFailure", "Google");
                             Bundle bundle = new Bundle();
                             bundle.putString("medium", "Google");
                             bundle.putString("item_name", "SubFailure");
-                            analytics.a("SubFailure", bundle);
+                            analytics.logEvent("SubFailure", bundle);
                         }
 
                         alarmReceiver.scheduleAlarm(MainActivity.this, getString(R.string.alarmTitle), getString(R.string.alarmBody));
@@ -920,27 +928,27 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                 }
 
             });
-            billingClient = googleWallet.a();
+            billingClient = googleWallet.build();
 
-            billingClient.f(new com.android.billingclient.api.e_2() {
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void a(com.android.billingclient.api.g_2 billingResult) {
-                    if (billingResult.a() == 0) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         // The billing client is ready. You can query purchases here.
 
                         try {
-                            Purchase.a_2 queryPurchases = billingClient.d("subs");
+                            Purchase.PurchasesResult queryPurchases = billingClient.queryPurchases("subs");
 
-                            List<Purchase> purchaseList = queryPurchases.b();
-
-
-                            if (queryPurchases.c() != 0 || purchaseList == null || purchaseList.size() == 0) {
+                            List<Purchase> purchaseList = queryPurchases.getPurchasesList();
 
 
-                                analytics.b("mt_subscribed", "unsubscribed");
+                            if (queryPurchases.getResponseCode() != 0 || purchaseList == null || purchaseList.size() == 0) {
+
+
+                                analytics.setUserProperty("mt_subscribed", "unsubscribed");
                                 AppGlobals.googleSubscribed = false;
                                 AppGlobals.subscribedSku = "";
-                                AppGlobals.status = "";
+                                AppGlobals.subscriptionStatus = "";
 
                                 checkSubscription("");
 
@@ -948,23 +956,23 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                             } else {
 
 
-                                String recvdToken = purchaseList.get(0).a();
-                                String orderID = purchaseList.get(0).e();
-                                Date date = new Date(purchaseList.get(0).d());
+                                String recvdToken = purchaseList.get(0).getOrderId();
+                                String orderID = purchaseList.get(0).getPurchaseToken();
+                                Date date = new Date(purchaseList.get(0).getPurchaseTime());
 
                                 SimpleDateFormat dateFormat = new SimpleDateFormat(("dd-MMM-yyyy HH:mm a"));
                                 String monthName = dateFormat.format(date);
 
-                                String productId = purchaseList.get(0).g().get(0);
+                                String productId = purchaseList.get(0).getSkus().get(0);
 
                                 String SubType = "";
-                                if (purchaseList.get(0).g().get(0).equals("tubenight_monthly49")) {
+                                if (purchaseList.get(0).getSkus().get(0).equals("tubenight_monthly49")) {
                                     SubType = "Monthly";
-                                } else if (purchaseList.get(0).g().get(0).equals("movietube_yearly_249")) {
+                                } else if (purchaseList.get(0).getSkus().get(0).equals("movietube_yearly_249")) {
                                     SubType = "Yearly";
-                                } else if (purchaseList.get(0).g().get(0).equals("movietube_quarterly99")) {
+                                } else if (purchaseList.get(0).getSkus().get(0).equals("movietube_quarterly99")) {
                                     SubType = "Quarterly";
-                                } else if (purchaseList.get(0).g().get(0).equals("movietube_six_month_199")) {
+                                } else if (purchaseList.get(0).getSkus().get(0).equals("movietube_six_month_199")) {
                                     SubType = "SixMonth";
                                 }
 
@@ -990,16 +998,16 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
                                 AppGlobals.subscriptionType = SubType;
 
-                                analytics.b("mt_subscribed", "subscribed_google");
+                                analytics.setUserProperty("mt_subscribed", "subscribed_google");
                                 AppGlobals.googleSubscribed = true;
-                                AppGlobals.status = "Active";
+                                AppGlobals.subscriptionStatus = "Active";
 
-                                AppGlobals.subscribedSku = purchaseList.get(0).g().get(0);
+                                AppGlobals.subscribedSku = purchaseList.get(0).getSkus().get(0);
 
                                 HomeFragment homeFragment = new HomeFragment();
-                                androidx.fragment.app.n ft = F().a();
-                                ft.l(R.id.container_body, homeFragment);
-                                ft.f();
+                                androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.container_body, homeFragment);
+                                ft.commit();
 
                                 if (openSubscription) {
                                     openSubscription = false;
@@ -1017,55 +1025,55 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     checkSubscription("");
                     AppGlobals.googleSubscribed = false;
-                    AppGlobals.status = "";
+                    AppGlobals.subscriptionStatus = "";
                 }
             });
             AppGlobals.billingClient = billingClient;
         } else {
             billingClient = AppGlobals.billingClient;
 
-            billingClient.f(new com.android.billingclient.api.e_2() {
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void a(com.android.billingclient.api.g_2 billingResult) {
-                    if (billingResult.a() == 0) {
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         // The billing client is ready. You can query purchases here.
 
                         try {
-                            Purchase.a_2 queryPurchases = billingClient.d("subs");
+                            Purchase.PurchasesResult queryPurchases = billingClient.queryPurchases("subs");
 
-                            List<Purchase> purchaseList = queryPurchases.b();
+                            List<Purchase> purchaseList = queryPurchases.getPurchasesList();
 
 
-                            if (queryPurchases.c() != 0 || purchaseList == null || purchaseList.size() == 0) {
-                                analytics.b("mt_subscribed", "unsubscribed");
+                            if (queryPurchases.getResponseCode() != 0 || purchaseList == null || purchaseList.size() == 0) {
+                                analytics.setUserProperty("mt_subscribed", "unsubscribed");
                                 AppGlobals.googleSubscribed = false;
                                 AppGlobals.subscribedSku = "";
-                                AppGlobals.status = "";
+                                AppGlobals.subscriptionStatus = "";
                                 checkSubscription("");
 
                             } else {
 
 
-                                String recvdToken = purchaseList.get(0).a();
-                                String orderID = purchaseList.get(0).e();
-                                Date date = new Date(purchaseList.get(0).d());
+                                String recvdToken = purchaseList.get(0).getOrderId();
+                                String orderID = purchaseList.get(0).getPurchaseToken();
+                                Date date = new Date(purchaseList.get(0).getPurchaseTime());
 
                                 SimpleDateFormat dateFormat = new SimpleDateFormat(("dd-MMM-yyyy HH:mm a"));
                                 String monthName = dateFormat.format(date);
 
-                                String productId = purchaseList.get(0).g().get(0);
+                                String productId = purchaseList.get(0).getSkus().get(0);
 
                                 String SubType = "";
-                                if (purchaseList.get(0).g().get(0).equals("tubenight_monthly49")) {
+                                if (purchaseList.get(0).getSkus().get(0).equals("tubenight_monthly49")) {
                                     SubType = "Monthly";
-                                } else if (purchaseList.get(0).g().get(0).equals("movietube_yearly_249")) {
+                                } else if (purchaseList.get(0).getSkus().get(0).equals("movietube_yearly_249")) {
                                     SubType = "Yearly";
-                                } else if (purchaseList.get(0).g().get(0).equals("movietube_quarterly99")) {
+                                } else if (purchaseList.get(0).getSkus().get(0).equals("movietube_quarterly99")) {
                                     SubType = "Quarterly";
-                                } else if (purchaseList.get(0).g().get(0).equals("movietube_six_month_199")) {
+                                } else if (purchaseList.get(0).getSkus().get(0).equals("movietube_six_month_199")) {
                                     SubType = "SixMonth";
                                 }
 
@@ -1089,16 +1097,16 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
                                 AppGlobals.subscriptionType = SubType;
 
-                                analytics.b("mt_subscribed", "subscribed_google");
+                                analytics.setUserProperty("mt_subscribed", "subscribed_google");
                                 AppGlobals.googleSubscribed = true;
-                                AppGlobals.status = "Active";
+                                AppGlobals.subscriptionStatus = "Active";
 
-                                AppGlobals.subscribedSku = purchaseList.get(0).g().get(0);
+                                AppGlobals.subscribedSku = purchaseList.get(0).getSkus().get(0);
 
                                 HomeFragment homeFragment = new HomeFragment();
-                                androidx.fragment.app.n ft = F().a();
-                                ft.l(R.id.container_body, homeFragment);
-                                ft.f();
+                                androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.container_body, homeFragment);
+                                ft.commit();
 
                                 if (openSubscription) {
                                     openSubscription = false;
@@ -1116,10 +1124,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     checkSubscription("");
                     AppGlobals.googleSubscribed = false;
-                    AppGlobals.status = "";
+                    AppGlobals.subscriptionStatus = "";
                 }
             });
         }
@@ -1134,12 +1142,12 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
             LayoutInflater mInflater = LayoutInflater.from(this);
             final View textEntryView = mInflater.inflate(R.layout.age_alert, null);
-            androidx.appcompat.app.d_2.a_2 builderage = new androidx.appcompat.app.d_2.a_2(this);
+            androidx.appcompat.app.AlertDialog.Builder builderage = new androidx.appcompat.app.AlertDialog.Builder(this);
 
             builderage.setView(textEntryView);
 
-            builderage.b(false);
-            final androidx.appcompat.app.d_2 ageverificationdialog = builderage.create();
+            builderage.setCancelable(false);
+            final androidx.appcompat.app.AlertDialog ageverificationdialog = builderage.create();
 
 
             ageverificationdialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1174,11 +1182,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                     if (chkIAgree.isChecked()) {
                         LayoutInflater mInflater = LayoutInflater.from(MainActivity.this);
                         final View textEntryView = mInflater.inflate(R.layout.loginalert, null);
-                        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(MainActivity.this);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);
                         builder.setView(textEntryView);
 
-                        builder.b(false);
-                        final androidx.appcompat.app.d_2 dialog = builder.create();
+                        builder.setCancelable(false);
+                        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
 
                         dialog.show();
@@ -1193,17 +1201,17 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                                     @Override
                                     public void onClick(View view) {
 
-                                        List<com.firebase.ui.auth.c_2.d_2> providers = Arrays.asList(
-                                                new com.firebase.ui.auth.c_2.d_2.d_3().b());
+                                        List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays.asList(
+                                                new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build());
 
                                         startActivityForResult(
-                                                com.firebase.ui.auth.c_2.f()
-                                                        .c()
-                                                        .c(providers)
-                                                        .f(R.drawable.app_icon)
-                                                        .d(false)
-                                                        .g(R.style.MyMaterialTheme)
-                                                        .a(),
+                                                com.firebase.ui.auth.AuthUI.getInstance()
+                                                        .createSignInIntentBuilder()
+                                                        .setAvailableProviders(providers)
+                                                        .setLogo(R.drawable.app_icon)
+                                                        .setIsSmartLockEnabled(false)
+                                                        .setTheme(R.style.MyMaterialTheme)
+                                                        .build(),
 
                                                 loginRequestCode);
 
@@ -1216,17 +1224,17 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                                     @Override
                                     public void onClick(View view) {
 
-                                        List<com.firebase.ui.auth.c_2.d_2> providers = Arrays.asList(
-                                                new com.firebase.ui.auth.c_2.d_2.c_3().b());
+                                        List<com.firebase.ui.auth.AuthUI.IdpConfig> providers = Arrays.asList(
+                                                new com.firebase.ui.auth.AuthUI.IdpConfig.EmailBuilder().build());
 
                                         startActivityForResult(
-                                                com.firebase.ui.auth.c_2.f()
-                                                        .c()
-                                                        .c(providers)
-                                                        .f(R.drawable.app_icon)
-                                                        .d(false)
-                                                        .g(R.style.MyMaterialTheme)
-                                                        .a(),
+                                                com.firebase.ui.auth.AuthUI.getInstance()
+                                                        .createSignInIntentBuilder()
+                                                        .setAvailableProviders(providers)
+                                                        .setLogo(R.drawable.app_icon)
+                                                        .setIsSmartLockEnabled(false)
+                                                        .setTheme(R.style.MyMaterialTheme)
+                                                        .build(),
 
                                                 loginRequestCode);
 
@@ -1270,7 +1278,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
         optionsMenu = menu;
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
-            View actionView = b.h.l.g_2.a(item);
+            View actionView = MenuItemCompat.getActionView(item);
             if (actionView != null) {
                 actionView.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -1321,9 +1329,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
             return super.onOptionsItemSelected(item);
         }
 
-        androidx.fragment.app.n ft = F().a();
-        ft.l(R.id.container_body, fragment);
-        ft.g();
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container_body, fragment);
+        ft.commitAllowingStateLoss();
         return true;
     }
 
@@ -1348,24 +1356,24 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
     }
 
     void acknowledgePurchase(final Purchase purchase) {
-        if (purchase.c() == 1) {
-            if (!purchase.h())
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged())
             {
-                com.android.billingclient.api.a_2.a_3 params = com.android.billingclient.api.a_2.b().b(purchase.e());
-                com.android.billingclient.api.a_2 request = params.a();
+                com.android.billingclient.api.AcknowledgePurchaseParams.Builder params = com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken());
+                com.android.billingclient.api.AcknowledgePurchaseParams request = params.build();
 
 
 
-                billingClient.a(request, new com.android.billingclient.api.b_2() {
+                billingClient.acknowledgePurchase(request, new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.g_2 billingResult) {
+                    public void onAcknowledgePurchaseResponse(com.android.billingclient.api.BillingResult billingResult) {
 
                         AppGlobals.googleSubscribed = true;
-                        AppGlobals.status = "Active";
+                        AppGlobals.subscriptionStatus = "Active";
                         String price = "";
 
-                        String sku = (String) purchase.g().get(0);
-                        String orderid = purchase.a();
+                        String sku = (String) purchase.getSkus().get(0);
+                        String orderid = purchase.getOrderId();
                         if(sku.equals("movietube_quarterly99"))
                         {
                             price = "99";
@@ -1394,11 +1402,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
                         bundle.putString("price", price );
                         bundle.putString("medium", "Google");
                         bundle.putString("item_name", "SubSuccessful");
-                        analytics.a("SubSuccessful_"+price+"Google", bundle);
-                        analytics.a("SubSuccess_AllPricePoint", bundle);
+                        analytics.logEvent("SubSuccessful_"+price+"Google", bundle);
+                        analytics.logEvent("SubSuccess_AllPricePoint", bundle);
 
 
-                        analytics.b("mt_subscribed", "subscribed_google");
+                        analytics.setUserProperty("mt_subscribed", "subscribed_google");
 
                         logSubscriptionPurchase(orderid,sku,price);
 
@@ -1410,7 +1418,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements Navigati
 
     void updateLogoutVisibility() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        y curUser = auth.e();
+        FirebaseUser curUser = auth.getCurrentUser();
         Menu navigationMenu = navigationView.getMenu();
         if (curUser == null) {
             navigationMenu.findItem(R.id.logout).setVisible(false);

@@ -37,8 +37,8 @@ public class NotificationFragment extends Fragment
     public static int notifyCount;
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -122,12 +122,12 @@ public class NotificationFragment extends Fragment
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
-        R().setFocusableInTouchMode(true);
-        R().requestFocus();
-        R().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_BACK)) {
@@ -145,18 +145,18 @@ public class NotificationFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        appContext=this.l();
+        appContext=this.getActivity();
         View rootView = inflater.inflate(R.layout.fragment_notification, container,
                 false);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
          listView = (ListView) rootView.findViewById(R.id.list_notification);
 
-        appContext = l();
-        appId = I().getString(R.string.app_id);
-        activity= l();
+        appContext = getActivity();
+        appId = getResources().getString(R.string.app_id);
+        activity= getActivity();
         hostContext=activity;
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", 0);
-        appContext = l().getApplicationContext();
+        appContext = getActivity().getApplicationContext();
 
         loadNotifications("");
 

@@ -377,17 +377,17 @@ public class PaytmVerfications extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        getSupportActionBar().r(R.layout.actionbar_layout);
-        getSupportActionBar().z(0);
+        getSupportActionBar().setCustomView(R.layout.actionbar_layout);
+        getSupportActionBar().setElevation(0);
 
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         LinearLayout backhome = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
 
         ImageView back = (ImageView) toolbar.findViewById(R.id.back);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(backhome);
         ImageView search = (ImageView) toolbar.findViewById(R.id.search);
         search.setOnClickListener(new View.OnClickListener() {
@@ -501,7 +501,7 @@ public class PaytmVerfications extends AppCompatActivity {
             public void onSuccess(InstanceIdResult instanceIdResult) {
 
                 try{
-                    String pushToken= instanceIdResult.a();
+                    String pushToken= instanceIdResult.getToken();
                     AppConfig.googleId = pushToken;
                     registerUser(pushToken);
                 }

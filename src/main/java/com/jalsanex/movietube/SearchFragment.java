@@ -39,16 +39,16 @@ public class SearchFragment extends Fragment
     ArrayList<HashMap<String, String>> allItems,filteredItems;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
-        R().setFocusableInTouchMode(true);
-        R().requestFocus();
-        R().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_BACK)) {
-                    Intent mainIntent = new Intent(l(),
+                    Intent mainIntent = new Intent(getActivity(),
                             MainActivity.class);
                     startActivity(mainIntent);
                     return true;
@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_search, container, false);
-        analytics = FirebaseAnalytics.getInstance(u());
+        analytics = FirebaseAnalytics.getInstance(getContext());
 
 
         recyclerView = (RecyclerView) v.findViewById(R.id.gridContent);
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment
 
             }
 
-            com.bumptech.glide.Glide.with(SearchFragment.this.l().getApplicationContext()).load(items.get(position).get("TAG_picturePath").toString().trim()).g0(R.drawable.loaderstatic).into(viewHolder.imageView);
+            com.bumptech.glide.Glide.with(SearchFragment.this.getActivity().getApplicationContext()).load(items.get(position).get("TAG_picturePath").toString().trim()).placeholder(R.drawable.loaderstatic).into(viewHolder.imageView);
 
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment
                         AppConfig.selectedSubCategoryId=items.get(position).get("TAG_DisplayType");
                         AppConfig.currentSongPath = items.get(position).get("TAG_downloadURL");
 
-                        Intent activity = new Intent(SearchFragment.this.l().getApplicationContext(), ExoVideoPlayer.class);
+                        Intent activity = new Intent(SearchFragment.this.getActivity().getApplicationContext(), ExoVideoPlayer.class);
 
                         activity.putExtra("SongPath", items.get(position).get("TAG_downloadURL"));
                         activity.putExtra("SongName", items.get(position).get("TAG_songName"));
@@ -225,7 +225,7 @@ public class SearchFragment extends Fragment
 
 
 
-           String response=AppConfig.allContentJson;
+           String response=AppConfig.cachedLandingJson;
 
            allItems.clear();
            adapter.notifyDataSetChanged();
@@ -268,8 +268,8 @@ public class SearchFragment extends Fragment
 
        }
 
-        adapter = new SearchResultAdapter(l().getApplicationContext(), filteredItems);
-        recyclerView.setLayoutManager(new GridLayoutManager(l().getApplicationContext(),3));
+        adapter = new SearchResultAdapter(getActivity().getApplicationContext(), filteredItems);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(),3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -283,7 +283,7 @@ public class SearchFragment extends Fragment
 
         try {
 
-            String response=AppConfig.allContentJson;
+            String response=AppConfig.cachedLandingJson;
 
             HashMap<String, String> map = new HashMap<String, String>();
 
@@ -325,8 +325,8 @@ public class SearchFragment extends Fragment
         } catch (Exception e) {
 
         }
-        adapter = new SearchResultAdapter(l().getApplicationContext(), allItems);
-        recyclerView.setLayoutManager(new GridLayoutManager(l().getApplicationContext(),3));
+        adapter = new SearchResultAdapter(getActivity().getApplicationContext(), allItems);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity().getApplicationContext(),3));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -337,7 +337,7 @@ public class SearchFragment extends Fragment
     {
         AppConfig.couponSource=0;
 
-        Intent coupon = new Intent(u(), coupon_for_user.class);
+        Intent coupon = new Intent(getContext(), coupon_for_user.class);
         startActivity(coupon);
     }
 

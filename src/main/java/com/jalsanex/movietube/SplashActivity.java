@@ -232,7 +232,7 @@ public class SplashActivity extends Activity  {
         Tracker.sendEvent(new Tracker.Event(1).setName("AppOpen"));
         AppConfig.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String applicationId = getResources().getString(R.string.app_id);
-        FirebaseInstanceId.k().p();
+        FirebaseInstanceId.getInstance().getToken();
         appContext = getApplicationContext();
         userId = prefs.getString("UserIdPro", null);
         phoneNo = prefs.getString("Phone_no",null);

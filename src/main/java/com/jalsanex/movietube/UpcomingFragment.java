@@ -47,7 +47,7 @@ public class UpcomingFragment extends Fragment {
                 songList = new ArrayList<HashMap<String, String>>();
                 try {
 
-                    String userId = u().getSharedPreferences("MyPrefsFile", 0).getString("UserId", "");
+                    String userId = getContext().getSharedPreferences("MyPrefsFile", 0).getString("UserId", "");
 
                     String jsonrequest = "{\"productCode\":\"" + AppConfig.productCode + "\",\"categoryId\":\"1212\",\"userId\":\""+ userId +"\",\"subCategoryId\":\"1212\",\"subDisplay\":\"\"}";
 
@@ -90,11 +90,11 @@ public class UpcomingFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Bitmap file_url) {
-                contentAdapter = new ContentAdapter(u(), songList);
-                recyclerView.setLayoutManager(new GridLayoutManager(u(), 3));
-                recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                contentAdapter = new ContentAdapter(getContext(), songList);
+                recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+                recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 recyclerView.setAdapter(contentAdapter);
-                contentAdapter.g();
+                contentAdapter.notifyDataSetChanged();
             }
 
         }.execute(null, null, null);
@@ -102,24 +102,24 @@ public class UpcomingFragment extends Fragment {
 
     private void openCouponActivity() {
         AppConfig.selectedTab = 0;
-        Intent intent = new Intent(u(), coupon_for_user.class);
-        t1(intent);
+        Intent intent = new Intent(getContext(), coupon_for_user.class);
+        startActivity(intent);
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        R().setFocusableInTouchMode(true);
-        R().requestFocus();
-        R().setOnKeyListener( new View.OnKeyListener()
+    public void onResume() {
+        super.onResume();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener( new View.OnKeyListener()
         {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
             {
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK )
                 {
-                    Intent i = new Intent(l(), MainActivity.class);
-                    t1(i);
+                    Intent i = new Intent(getActivity(), MainActivity.class);
+                    startActivity(i);
                     return true;
                 }
 
@@ -129,10 +129,10 @@ public class UpcomingFragment extends Fragment {
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.jalsanex.movietube.R.layout.fragment_upcoming, container, false);
 
-        firebaseAnalytics = FirebaseAnalytics.getInstance(u());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
 
         recyclerView = (RecyclerView) rootView.findViewById(com.jalsanex.movietube.R.id.gridContent);
         loadContent();
@@ -140,7 +140,7 @@ public class UpcomingFragment extends Fragment {
         return rootView;
     }
 
-    class ContentAdapter extends RecyclerView.g_2<RecyclerView.d0>{
+    class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public ContentAdapter(Context context, ArrayList<HashMap<String, String>> data) {
             super();
@@ -148,13 +148,13 @@ public class UpcomingFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
         private ArrayList<HashMap<String, String>> items;
 
         @Override
-        public void j(RecyclerView.d0 viewHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             ContentViewHolder holder = (ContentViewHolder) viewHolder;
             holder.titleText.setText(items.get(position).get("TAG_songName").toString());
             String isFree11 = items.get(position).get("TAG_IsFree").toString();
@@ -163,9 +163,9 @@ public class UpcomingFragment extends Fragment {
             } else {
                 holder.premiumBadge.setVisibility(View.VISIBLE);
             }
-            com.bumptech.glide.b_2.t(UpcomingFragment.this.u()).t(items.get(position).get("TAG_picturePath").toString().trim()).g0(com.jalsanex.movietube.R.drawable.loaderstatic).F0(holder.thumbnail);
+            com.bumptech.glide.Glide.with(UpcomingFragment.this.getContext()).load(items.get(position).get("TAG_picturePath").toString().trim()).placeholder(com.jalsanex.movietube.R.drawable.loaderstatic).into(holder.thumbnail);
 
-            holder.a.setOnClickListener( new View.OnClickListener() {
+            holder.itemView.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -173,7 +173,7 @@ public class UpcomingFragment extends Fragment {
                         Bundle params = new Bundle();
                         params.putString("item_id", "2");
                         params.putString("item_name", items.get(position).get("TAG_IsFree") + "Content Click");
-                        firebaseAnalytics.a("Content_Click", params);
+                        firebaseAnalytics.logEvent("Content_Click", params);
 
                         if (AppConfig.subscriptionStatus.equals("Active") || items.get(position).get("TAG_IsFree").toLowerCase().equals("free")) {
                             AppConfig.songId = items.get(position).get("TAG_songId");
@@ -184,11 +184,11 @@ public class UpcomingFragment extends Fragment {
                             AppConfig.downloadUrl = items.get(position).get("TAG_downloadURL");
 
                             if(items.get(position).get("TAG_downloadURL").toString().length() > 2){
-                                Intent intent = new Intent(UpcomingFragment.this.l(), ExoVideoPlayer.class);
+                                Intent intent = new Intent(UpcomingFragment.this.getActivity(), ExoVideoPlayer.class);
                                 intent.putExtra("SongPath", items.get(position).get("TAG_downloadURL"));
                                 intent.putExtra("SongName", items.get(position).get("TAG_songName"));
                                 intent.putExtra("SongId", items.get(position).get("TAG_songId"));
-                                UpcomingFragment.this.t1(intent);
+                                UpcomingFragment.this.startActivity(intent);
                             }
 
                         } else {
@@ -204,12 +204,12 @@ public class UpcomingFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 l(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(com.jalsanex.movietube.R.layout.row_of_sublistview_new, parent, false);
             return new ContentViewHolder(view);
         }
-        public  class ContentViewHolder extends RecyclerView.d0 {
+        public  class ContentViewHolder extends RecyclerView.ViewHolder {
             TextView titleText;
             ImageView thumbnail;
             ImageView premiumBadge;

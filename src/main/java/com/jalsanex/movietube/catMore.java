@@ -27,7 +27,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +136,7 @@ public class catMore extends AppCompatActivity {
                 progressBar.setVisibility(View.INVISIBLE);
                 bannerPager.setAdapter(new BannerPagerAdapter(catMore.appContext, bannerImages, bannerList));
                 bannerPager.setInterval(6000);
-                bannerPager.V();
+                bannerPager.startAutoScroll();
                 bannerPager.setCurrentItem(0);
             }
 
@@ -251,7 +256,7 @@ public class catMore extends AppCompatActivity {
             newsViewHolder.titleView.setText(item.get("TAG_songName").toString());
             Glide.with(catMore.this)
                     .load(item.get("TAG_picturePath").toString().trim())
-                    .g0(R.drawable.loaderstatic)
+                    .placeholder(R.drawable.loaderstatic)
                     .into(newsViewHolder.imageView);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -309,13 +314,13 @@ public class catMore extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.gridContent);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_layout);
-        getSupportActionBar().z(0);
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
         ImageView back = (ImageView) toolbar.findViewById(R.id.back);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(v);
         SharedPreferences prefs = catMore.appContext.getSharedPreferences("MyPrefsFile", 0);
         userId = prefs.getString("UserId", "");
@@ -382,24 +387,24 @@ public class catMore extends AppCompatActivity {
             share.putExtra(Intent.EXTRA_TITLE, title);
             final String AppID = "com." + apKID;
             imgUrl = getResources().getString(R.string.DefaultImage);
-            c.c.c.k.b_2 linkBuilder = c.c.c.k.d_2.c().a();
-            linkBuilder.d(Uri.parse(compalteLink));
-            linkBuilder.c("share.example");
-            c.c.c.k.a_2.a_3 builder2 = new c.c.c.k.a_2.a_3("com.jalsanex.movietube");
-            builder2.b(1);
-            linkBuilder.b(builder2.a());
-            c.c.c.k.c_2.a_2 par = new c.c.c.k.c_2.a_2();
-            par.d(title);
-            par.b(subTitle);
-            par.c(Uri.parse(imgUrl));
-            linkBuilder.e(par.a());
-            linkBuilder.a().b(catMore.this, new c.c.a.e.i.c_2<c.c.c.k.f_2>() {
+            DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+            linkBuilder.setLink(Uri.parse(compalteLink));
+            linkBuilder.setDynamicLinkDomain("share.example");
+            DynamicLink.AndroidParameters.Builder builder2 = new DynamicLink.AndroidParameters.Builder("com.jalsanex.movietube");
+            builder2.setMinimumVersion(1);
+            linkBuilder.setAndroidParameters(builder2.build());
+            DynamicLink.SocialMetaTagParameters.Builder par = new DynamicLink.SocialMetaTagParameters.Builder();
+            par.setTitle(title);
+            par.setDescription(subTitle);
+            par.setImageUrl(Uri.parse(imgUrl));
+            linkBuilder.setSocialMetaTagParameters(par.build());
+            linkBuilder.buildShortDynamicLink().addOnCompleteListener(catMore.this, new OnCompleteListener<ShortDynamicLink>() {
                 @Override
-                public void a(c.c.a.e.i.h_2<c.c.c.k.f_2> task) {
+                public void onComplete(Task<ShortDynamicLink> task) {
                     String shareMsg = "";
-                    if (task.t()) {
-                        Uri shortLink = task.p().v();
-                        Uri flowchartLink = task.p().I();
+                    if (task.isSuccessful()) {
+                        Uri shortLink = task.getResult().getShortLink();
+                        Uri flowchartLink = task.getResult().getPreviewLink();
                         shareMsg = msgTitle + " " + shortLink;
                     } else {
                         shareMsg = msgTitle + " " + getResources().getString(R.string.APP_LINK);

@@ -227,7 +227,7 @@ public class coupon_for_user extends AppCompatActivity {
 
         final androidx.appcompat.app.AlertDialog.Builder dialogAlertBuilder = new androidx.appcompat.app.AlertDialog.Builder(coupon_for_user.this);
         dialogAlertBuilder.setView(deleteDialogView);
-        dialogAlertBuilder.b(false);
+        dialogAlertBuilder.setCancelable(false);
         final androidx.appcompat.app.AlertDialog dialog = dialogAlertBuilder.create();
 
         dialog.show();
@@ -243,7 +243,7 @@ public class coupon_for_user extends AppCompatActivity {
                         new AuthUI.IdpConfig.GoogleBuilder().build());
 
                 startActivityForResult(
-                        AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).f(R.drawable.app_icon).d(false).g(R.style.MyMaterialTheme).build(), signInRequestCode);
+                        AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).setLogo(R.drawable.app_icon).setIsSmartLockEnabled(false).setTheme(R.style.MyMaterialTheme).build(), signInRequestCode);
 
                 dialog.dismiss();
             }
@@ -258,7 +258,7 @@ public class coupon_for_user extends AppCompatActivity {
                         new AuthUI.IdpConfig.EmailBuilder().build());
 
                 startActivityForResult(
-                        AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).f(R.drawable.app_icon).d(false).g(R.style.MyMaterialTheme).build(), signInRequestCode);
+                        AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).setLogo(R.drawable.app_icon).setIsSmartLockEnabled(false).setTheme(R.style.MyMaterialTheme).build(), signInRequestCode);
 
                 dialog.dismiss();
 
@@ -294,10 +294,10 @@ public class coupon_for_user extends AppCompatActivity {
                     FirebaseUser user = auth.getCurrentUser();
                     if (user != null) {
                         try {
-                            emailId = user.Q();
-                            userName = user.O();
-                            if (user.U() != null) {
-                                mobileNo = user.U();
+                            emailId = user.getEmail();
+                            userName = user.getDisplayName();
+                            if (user.getPhoneNumber() != null) {
+                                mobileNo = user.getPhoneNumber();
                             }
 
                         } catch (Exception ex) {
@@ -508,8 +508,8 @@ public class coupon_for_user extends AppCompatActivity {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
                 try {
-                    AppConfig.googleId = instanceIdResult.a();
-                    registerUser(instanceIdResult.a());
+                    AppConfig.googleId = instanceIdResult.getToken();
+                    registerUser(instanceIdResult.getToken());
                 } catch (Exception e) {
 
                 }
@@ -588,10 +588,10 @@ public class coupon_for_user extends AppCompatActivity {
         FirebaseUser user = auth.getCurrentUser();
         if (user != null) {
             try {
-                emailId = user.Q();
-                userName = user.O();
-                if (user.U() != null) {
-                    mobileNo = user.U();
+                emailId = user.getEmail();
+                userName = user.getDisplayName();
+                if (user.getPhoneNumber() != null) {
+                    mobileNo = user.getPhoneNumber();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -665,15 +665,15 @@ public class coupon_for_user extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().u(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().r(R.layout.actionbar_layout);
+        getSupportActionBar().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.actionbar_layout);
 
-        getSupportActionBar().z(0);
-        getSupportActionBar().u(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout actionBarLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
         ImageView title = (ImageView) toolbar.findViewById(R.id.back);
-        getSupportActionBar().v(false);
-        getSupportActionBar().s(actionBarLayout);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setCustomView(actionBarLayout);
         ImageView search = (ImageView) toolbar.findViewById(R.id.search);
         ImageView search2 = (ImageView) toolbar.findViewById(R.id.search2);
         yearLayout = (LinearLayout)findViewById(R.id.layyear);
@@ -701,25 +701,25 @@ public class coupon_for_user extends AppCompatActivity {
 
         Glide.with(this)
                 .load("https://media.example/images/New%20TN%20pricing%2099.jpg")
-                .g0(R.drawable.loaderstatic)
+                .placeholder(R.drawable.loaderstatic)
                 .signature(new ObjectKey(System.currentTimeMillis()))
                 .into(quarterImage);
 
         Glide.with(this)
                 .load("https://media.example/images/New%20TN%20pricing%20199.jpg")
-                .g0(R.drawable.loaderstatic)
+                .placeholder(R.drawable.loaderstatic)
                 .signature(new ObjectKey(System.currentTimeMillis()))
                 .into(sixMonthImage);
 
         Glide.with(this)
                 .load("https://media.example/images/New%20TN%20pricing%20249.jpg")
-                .g0(R.drawable.loaderstatic)
+                .placeholder(R.drawable.loaderstatic)
                 .signature(new ObjectKey(System.currentTimeMillis()))
                 .into(yearImage);
 
         Glide.with(this)
                 .load("https://media.example/images/New%20TN%20pricing.jpg")
-                .g0(R.drawable.loaderstatic)
+                .placeholder(R.drawable.loaderstatic)
                 .signature(new ObjectKey(System.currentTimeMillis()))
                 .into(planDetails);
 
@@ -940,7 +940,7 @@ public class coupon_for_user extends AppCompatActivity {
                 builder.setTitle("Terms & Conditions");
 
                 builder.setView(alertView);
-                builder.i("OK", null);
+                builder.setPositiveButton("OK", null);
                 androidx.appcompat.app.AlertDialog dialog = builder.create();
                 dialog.show();
             }

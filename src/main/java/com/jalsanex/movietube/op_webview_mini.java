@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class op_webview_mini extends androidx.appcompat.app.e_2 {
+public class op_webview_mini extends AppCompatActivity {
     WebView webView;
 public String price;
     SharedPreferences prefs;
@@ -121,16 +122,16 @@ private FirebaseAnalytics analytics;
          toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        X(toolbar);
-        Q().u(16);
-        Q().r(R.layout.actionbar_layout);
-        Q().z(0);
-        Q().u(16);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.actionbar_layout);
+        getSupportActionBar().setElevation(0);
+        getSupportActionBar().setDisplayOptions(16);
 
         LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
         ImageView back = (ImageView) toolbar.findViewById(R.id.back);
-        Q().v(false);
-        Q().s(v);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setCustomView(v);
             ImageView search = (ImageView) toolbar.findViewById(R.id.search);
             search.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -149,7 +150,7 @@ private FirebaseAnalytics analytics;
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "2");
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Share App Link");
                     params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Share App Link Download APK");
-                    analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                    analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                    sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     String shareBody = getResources().getString(R.string.short_dec)+ getResources().getString(R.string.MainAPP_LINK);

@@ -16,6 +16,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import org.json.JSONObject;
 
 public class otp extends Activity {
@@ -141,7 +149,7 @@ private String userId;
     }
 
     public void verifyOtp() {
-        b.o.a.a_2.b(this).e(otpReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
         enteredOtp = otpInput.getText().toString();
         enteredOtp = enteredOtp.replace(" ", "");
         enteredOtp = enteredOtp.trim();
@@ -173,18 +181,18 @@ private String userId;
         Log.d("phnno", "" + phoneNumber);
 
 
-        c.c.a.e.b.a.d.b_2 client = c.c.a.e.b.a.d.a_2.a(this);
-        b.o.a.a_2.b(this).c(otpReceiver, new IntentFilter("unhookedotp"));
-        c.c.a.e.i.h_2<Void> task = client.q();
-        task.i(new c.c.a.e.i.e_2<Void>() {
+        SmsRetrieverClient client = SmsRetriever.getClient(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("unhookedotp"));
+        Task<Void> task = client.startSmsRetriever();
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void c(Void aVoid) {
+            public void onSuccess(Void aVoid) {
             }
         });
 
-        task.f(new c.c.a.e.i.d_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
             }
         });
 
@@ -211,12 +219,12 @@ private String userId;
     @Override
     public void onPause() {
         super.onPause();
-        b.o.a.a_2.b(this).e(otpReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
     }
 
     @Override
     public void onResume() {
-        b.o.a.a_2.b(this).c(otpReceiver, new IntentFilter("unhookedotp"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("unhookedotp"));
         super.onResume();
     }
 

@@ -1,0 +1,52 @@
+package com.jalsanex.movietube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StandInServer;
+
+/** Runs the app under Robolectric against the stand-in web service (one per JVM, on loopback). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final StandInServer SERVER = StandInServer.start();
+
+    static {
+        System.setProperty("movietube.server", SERVER.baseUrl());
+    }
+
+    /** Runs the main looper until the condition holds; AsyncTasks and downloads run on real threads. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one of the given class, and starts that one. */
+    static <T extends Activity> T follow(Activity from, Class<T> target) {
+        Intent[] next = new Intent[1];
+        waitUntil(target.getSimpleName() + " started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        assertEquals(target.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(target, next[0]).setup().get();
+    }
+}
