@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2.12/2.13 (no rendering): renderers factory; nothing is rendered.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory {
+    public DefaultRenderersFactory(Context context, int extensionRendererMode) {
+    }
+}
