@@ -235,6 +235,7 @@ public class StandInServer {
         }
         if (m != null) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + MEDIA_BYTES);
         if (ex.getRequestMethod().equals("HEAD")) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(to - from + 1));
             ex.sendResponseHeaders(m != null ? 206 : 200, -1);
             return;
         }
