@@ -9,10 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StandInServer;
@@ -22,8 +29,25 @@ import stubserver.StandInServer;
 public abstract class AppTestBase {
     static final StandInServer SERVER = StandInServer.start();
 
+    private static final Map<Field, Object> INITIAL = new HashMap<>();
+
     static {
         System.setProperty("movietube.server", SERVER.baseUrl());
+        try {
+            for (Field field : AppConfig.class.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) INITIAL.put(field, field.get(null));
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Each test starts from a fresh web service, the app's initial shared state and no signed-in user. */
+    @Before
+    public void resetState() throws IllegalAccessException {
+        SERVER.reset();
+        for (Map.Entry<Field, Object> entry : INITIAL.entrySet()) entry.getKey().set(null, entry.getValue());
+        FirebaseAuth.getInstance().signOut();
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks and downloads run on real threads. */
