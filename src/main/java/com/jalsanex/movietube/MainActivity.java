@@ -124,6 +124,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     AppGlobals.subsStart = data.getString("subsStart");
                     AppGlobals.pricePoint = data.getString("pricePoint");
                     AppGlobals.sku = data.getString("sku");
+                    AppConfig.ccavenueExpiry = AppConfig.ccavenueEndDate = expiry;
+                    AppConfig.ccavenueStartDate = AppGlobals.subsStart;
+                    AppConfig.ccavenueAmount = AppGlobals.pricePoint;
+                    AppConfig.subscriptionPlan = AppConfig.packageName = AppGlobals.sku;
 
 
 
