@@ -177,6 +177,8 @@ private String userId;
         Bundle extras = getIntent().getExtras();
         mobileUserId = extras.getString("MobileUserId");
         phoneNumber = extras.getString("Phone_no");
+        Globals.mobileNo = phoneNumber;
+        Globals.userIdPro = mobileUserId;
         Log.d("MobileUser_Id", "" + mobileUserId);
         Log.d("phnno", "" + phoneNumber);
 
