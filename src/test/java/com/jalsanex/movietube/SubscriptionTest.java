@@ -90,12 +90,13 @@ public class SubscriptionTest extends AppTestBase {
     }
 
     @Test
-    public void couponRules() {
+    public void emptyOrUnknownCouponIsRefused() {
         coupon_for_user page = openPage();
         EditText code = page.findViewById(R.id.edt_CouponCode);
         TextView label = page.findViewById(R.id.lblSubStatusTop);
         click(page, R.id.btn_verify);
         assertEquals("Required", code.getError().toString());
+        assertTrue(SERVER.requests("wsCheckCouponForMobile").isEmpty());
 
         code.setText("NOSUCHCODE");
         click(page, R.id.btn_verify);
@@ -104,7 +105,7 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals(" Invalid Coupon ", label.getText().toString());
         assertEquals("Invalid Coupon", ShadowToast.getTextOfLatestToast());
         assertTrue(SERVER.requests("wsCheckValidCoupon").isEmpty());
-
+        assertEquals("Inactive", SERVER.status(userId()));
     }
 
     @Test
