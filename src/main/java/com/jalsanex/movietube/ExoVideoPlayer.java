@@ -310,11 +310,11 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                     preferencesEditor.apply();
                     if (minutesElapsed == 1) {
                         if (player != null) {
-                            ConsumptionTracker.trackConsumption(AppConfig.appId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
+                            ConsumptionTracker.trackConsumption(userId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
                         }
                     } else if (minutesElapsed > 15) {
                         if (player != null) {
-                            ConsumptionTracker.trackConsumption(AppConfig.appId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + (minutesElapsed - 1) * 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
+                            ConsumptionTracker.trackConsumption(userId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + (minutesElapsed - 1) * 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
                             minutesElapsed = 0;
                         }
                     }

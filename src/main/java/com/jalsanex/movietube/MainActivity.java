@@ -997,6 +997,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
                                 AppGlobals.subscriptionType = SubType;
+                                AppGlobals.planType = SubType;
 
                                 analytics.setUserProperty("mt_subscribed", "subscribed_google");
                                 AppGlobals.googleSubscribed = true;
@@ -1096,6 +1097,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
                                 AppGlobals.subscriptionType = SubType;
+                                AppGlobals.planType = SubType;
 
                                 analytics.setUserProperty("mt_subscribed", "subscribed_google");
                                 AppGlobals.googleSubscribed = true;
