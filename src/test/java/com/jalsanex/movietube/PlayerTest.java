@@ -200,6 +200,7 @@ public class PlayerTest extends AppTestBase {
                 seconds(1);
                 screen.onBackPressed();
             }
+            waitUntil("consumption", () -> SERVER.consumption().size() == 3);
             waitUntil("preview deletion", () -> !SERVER.requests("wsDeleteContentPreview").isEmpty());
             assertEquals(List.of("104", "203", "101"), ids(SERVER.consumption(), "ContentId"));
             assertEquals(List.of("101"), ids(SERVER.requests("wsDeleteContentPreview"), "contentId"));
