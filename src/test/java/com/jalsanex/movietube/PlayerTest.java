@@ -186,7 +186,7 @@ public class PlayerTest extends AppTestBase {
             seconds(3);
             screen.onBackPressed();
             long kept = new MovieTubeDatabase(app()).getHistoryCount("104");
-            assertTrue("kept " + kept, kept >= 3000 && kept < 3500);
+            assertTrue("kept " + kept, Math.abs(kept - 3000) < 200);
             screen = open("104", "Wedding Mix-Up");
             assertEquals(kept, play(screen).getCurrentPosition());
             screen.onBackPressed();
