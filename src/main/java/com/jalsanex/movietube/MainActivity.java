@@ -1001,6 +1001,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
                                 AppGlobals.subscriptionType = SubType;
+                                AppGlobals.planType = SubType;
 
                                 analytics.setUserProperty("mt_subscribed", "subscribed_google");
                                 AppGlobals.googleSubscribed = true;
@@ -1100,6 +1101,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
                                 AppGlobals.subscriptionType = SubType;
+                                AppGlobals.planType = SubType;
 
                                 analytics.setUserProperty("mt_subscribed", "subscribed_google");
                                 AppGlobals.googleSubscribed = true;
