@@ -1,0 +1,160 @@
+package com.jalsanex.movietube;
+
+import static com.jalsanex.movietube.HomeTest.USER;
+import static com.jalsanex.movietube.HomeTest.home;
+import static com.jalsanex.movietube.HomeTest.opened;
+import static com.jalsanex.movietube.HomeTest.row;
+import static com.jalsanex.movietube.HomeTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The category page (J8), upcoming (J10), notifications (J11), favourites (J12) and web pages (J13). */
+public class ScreensTest extends AppTestBase {
+
+    /** The grid with this id once it shows the expected number of items. */
+    private static RecyclerView grid(Activity a, int count) {
+        waitUntil("grid of " + count, () -> {
+            RecyclerView g = a.findViewById(R.id.gridContent);
+            return g != null && g.getAdapter() != null && g.getAdapter().getItemCount() == count;
+        });
+        return a.findViewById(R.id.gridContent);
+    }
+
+    private static void drawer(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void categoryPageShowsItsBannersAndGridOpensItemsAndShares() {
+        MainActivity main = home(USER);
+        row(main.findViewById(R.id.swipe_view), "Thrillers").performClick();
+        catMore page = follow(main, catMore.class);
+        RecyclerView grid = grid(page, 2);
+        assertEquals("Thrillers", ((TextView) page.findViewById(R.id.categoryName)).getText().toString());
+        assertEquals(List.of("Silent Witness: The Long Night", "Cold Trail"), texts(grid, R.id.catonetext));
+        waitUntil("banners", () -> ((ViewPager) page.findViewById(R.id.product1)).getAdapter() != null);
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.product1)).getAdapter().getCount());
+        assertEquals("2", SERVER.requests("wsAppPageBannerPack").get(0).get("categoryId"));
+
+        row(grid, "Silent Witness: The Long Night").performClick();
+        assertEquals("201", opened(page, ExoVideoPlayer.class).getStringExtra("SongId"));
+        row(grid, "Cold Trail").performClick();
+        opened(page, coupon_for_user.class);
+
+        page.findViewById(R.id.search2).performClick();
+        Intent share = opened(page, null);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("p1=subcategory&p2=2&p3=21"));
+    }
+
+    @Test
+    public void upcomingGridPlaysTrailersAndLocksPaidOnes() {
+        MainActivity main = home(USER);
+        main.findViewById(R.id.img_noti).performClick();
+        RecyclerView grid = grid(main, 3);
+        assertEquals(List.of("Desert Kings (Trailer)", "Starlight Express", "Royal Heist"), texts(grid, R.id.catonetext));
+        assertEquals("1212", SERVER.requests("wsAppSubCategoryData").get(0).get("subCategoryId"));
+
+        row(grid, "Desert Kings (Trailer)").performClick();
+        assertEquals("901", opened(main, ExoVideoPlayer.class).getStringExtra("SongId"));
+        row(grid, "Starlight Express").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("a free item without a stream opens nothing", shadowOf(main).getNextStartedActivity());
+        row(grid, "Royal Heist").performClick();
+        opened(main, coupon_for_user.class);
+    }
+
+    @Test
+    public void notificationsOpenWhatTheMessageNames() {
+        MainActivity main = home(USER);
+        // as the options menu's notifications item does (MainActivity.onOptionsItemSelected)
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new NotificationFragment()).commitAllowingStateLoss();
+        waitUntil("messages", () -> {
+            ListView list = main.findViewById(R.id.list_notification);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 5;
+        });
+        ListView list = main.findViewById(R.id.list_notification);
+        assertEquals("Welcome to MovieTube! New titles every week.", texts(list, R.id.tv_noti_msg).get(0));
+
+        row(list, "Watch Highway Chase now, free!").performClick();
+        assertEquals("101", opened(main, ExoVideoPlayer.class).getStringExtra("SongId"));
+        assertEquals("content", SERVER.requests("wsGetDataForShare").get(0).get("messageFor"));
+
+        row(list, "Welcome to MovieTube! New titles every week.").performClick();
+        opened(main, MainActivity.class);
+        row(list, "Go premium from just Rs 99.").performClick();
+        opened(main, MainActivity.class);
+        assertEquals("text needs no look-up", 2, SERVER.requests("wsGetDataForShare").size());
+
+        row(list, "Browse the whole Movies collection.").performClick();
+        assertEquals(5, grid(follow(main, catMore.class), 5).getAdapter().getItemCount());
+        row(list, "New thrillers just added.").performClick();
+        assertEquals(List.of("Silent Witness: The Long Night", "Cold Trail"), texts(grid(follow(main, catMore.class), 2), R.id.catonetext));
+    }
+
+    @Test
+    public void favouritesListTheUsersPicks() {
+        ApiClient.callService("{\"userId\":\"" + USER + "\",\"contentId\":\"102\",\"flag\":\"true\"}", "wsContentAddInFavourite", "json");
+        ApiClient.callService("{\"userId\":\"" + USER + "\",\"contentId\":\"203\",\"flag\":\"true\"}", "wsContentAddInFavourite", "json");
+        MainActivity main = home(USER);
+        drawer(main, R.id.drawer_fav);
+        RecyclerView grid = grid(main, 2);
+        assertEquals(List.of("Iron Harbour", "Monsoon Letters"), texts(grid, R.id.catonetext));
+        row(grid, "Monsoon Letters").performClick();
+        assertEquals("203", opened(main, ExoVideoPlayer.class).getStringExtra("SongId"));
+        row(grid, "Iron Harbour").performClick();
+        opened(main, coupon_for_user.class);
+    }
+
+    @Test
+    public void webPagesLoadTheirAddresses() {
+        MainActivity main = home(USER);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tc).performClick();
+        CoomnWebView terms = follow(main, CoomnWebView.class);
+        assertEquals("Movie Tube", terms.getTitle().toString());
+        assertEquals("http://docs.example/movietube/legal%20docs/Terms%20%26%20Privacy%20Policy.html", loaded(terms, R.id.webView));
+
+        drawer(main, R.id.drawer_privacy);
+        assertEquals("http://docs.example/movietube/legal%20docs/PrivacyPolicy.html", loaded(main, R.id.webView1));
+        drawer(main, R.id.drawer_contact);
+        assertEquals("https://docs.example/tubenight/mt_faq.htm", loaded(main, R.id.webView1));
+        drawer(main, R.id.drawer_tn);
+        assertEquals("http://docs.example/movietube/legal%20docs/Terms%20%26%20Privacy%20Policy.html", loaded(main, R.id.webView1));
+        WebPageFragment about = new WebPageFragment();
+        Bundle args = new Bundle();
+        args.putString("mode", "about");
+        about.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, about).commitNow();
+        assertEquals("http://docs.example/movietube/legal%20docs/MT%20Support%20Details.html", loaded(main, R.id.webView1));
+
+        drawer(main, R.id.drawer_grievance);
+        Grievance grievance = follow(main, Grievance.class);
+        assertEquals("https://webservice.vendor.example/phaseiiservice/GrievanceMovieTube.aspx", loaded(grievance, R.id.customWebView));
+    }
+
+    private static String loaded(Activity a, int id) {
+        return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl();
+    }
+}
