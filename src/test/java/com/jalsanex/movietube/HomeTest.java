@@ -92,7 +92,10 @@ public class HomeTest extends AppTestBase {
         MainActivity main = home(USER);
         View home = main.findViewById(R.id.swipe_view);
         assertEquals(List.of("Action Hits", "Comedy Corner", "Thrillers", "Romance"), texts(home, R.id.tvtitle));
-        assertEquals(5, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount());
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(6000));
+        assertEquals("banners move on every 6 s", 1, pager.getCurrentItem());
 
         clickItem(home, "Highway Chase");
         Intent player = opened(main, ExoVideoPlayer.class);
