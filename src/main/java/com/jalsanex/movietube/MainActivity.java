@@ -1302,7 +1302,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public boolean onPrepareOptionsMenu(Menu menu) {
 
 
-        return false;
+        return true;
     }
 
     @Override

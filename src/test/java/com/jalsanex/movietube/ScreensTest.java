@@ -89,8 +89,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void notificationsOpenWhatTheMessageNames() {
         MainActivity main = home(USER);
-        // as the options menu's notifications item does (MainActivity.onOptionsItemSelected)
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new NotificationFragment()).commitAllowingStateLoss();
+        MainActivity.optionsMenu.findItem(R.id.action_search2).getActionView().performClick(); // the options menu's notifications
         waitUntil("messages", () -> {
             ListView list = main.findViewById(R.id.list_notification);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 5;
@@ -112,6 +111,11 @@ public class ScreensTest extends AppTestBase {
         assertEquals(5, grid(follow(main, catMore.class), 5).getAdapter().getItemCount());
         row(list, "New thrillers just added.").performClick();
         assertEquals(List.of("Silent Witness: The Long Night", "Cold Trail"), texts(grid(follow(main, catMore.class), 2), R.id.catonetext));
+
+        shadowOf(main).clickMenuItem(R.id.action_search3); // the options menu's refresh
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof HomeFragment);
+        assertEquals("1", main.getSharedPreferences("MyPrefsFile", 0).getString("Refresh", null));
     }
 
     @Test
