@@ -13,7 +13,6 @@ public class AppConfig {
     public static BillingClient billingClient;
 
     public static boolean adsDisabled;
-    public static String appId;
     public static int backPosition;
     public static String bannerFor;
     public static String bannerImage;

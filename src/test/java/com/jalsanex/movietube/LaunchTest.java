@@ -56,7 +56,7 @@ public class LaunchTest extends AppTestBase {
         waitUntil("referrer kept", () -> prefs().getString("IsReferrer", "").contains("utm_medium=organic"));
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         assertEquals("Terms & Conditions", config.getString("subs_tnc"));
-        assertFalse(config.getBoolean("force_update_required"));
+        assertEquals("false", config.getString("force_update_required"));
 
         app.onCreate(); // the next start: the referrer is already kept, so it is not reported again
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -30,16 +30,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
-    public Task<Boolean> fetchAndActivate() {
-        return Tasks.forResult(false);
-    }
-
     public String getString(String key) {
         Object value = defaults.get(key);
         return value == null ? "" : String.valueOf(value);
-    }
-
-    public boolean getBoolean(String key) {
-        return Boolean.parseBoolean(getString(key));
     }
 }
