@@ -297,7 +297,8 @@ public class NotificationFragment extends Fragment
 
 
                             AppConfig.selectedCategoryId=categoryId;AppConfig.selectedDisplayType=displayType;
-                            AppConfig.categoryId = categoryId; AppConfig.subCategoryId = subCategoryId;
+                            AppConfig.categoryId = categoryId;
+                            AppConfig.subCategoryId = subCategoryId;
 
                             activity = new Intent(context, catMore.class);
                             activity.putExtra("categoryId", categoryId);
@@ -314,7 +315,8 @@ public class NotificationFragment extends Fragment
                             Integer b=Integer.parseInt(preference)-1;
                             AppConfig.selectedCategoryId=categoryId;AppConfig.selectedDisplayType=displayType;
                             AppConfig.selectedSubCategoryId=subCategoryId;
-                            AppConfig.categoryId = categoryId; AppConfig.subCategoryId = subCategoryId;
+                            AppConfig.categoryId = categoryId;
+                            AppConfig.subCategoryId = subCategoryId;
                             AppConfig.selectedCategoryPosition=b;
 
                             activity = new Intent(context, catMore.class);
