@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -48,6 +51,11 @@ public abstract class AppTestBase {
         SERVER.reset();
         for (Map.Entry<Field, Object> entry : INITIAL.entrySet()) entry.getKey().set(null, entry.getValue());
         FirebaseAuth.getInstance().signOut();
+    }
+
+    /** The app's own preferences, "MyPrefsFile". */
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks and downloads run on real threads. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -28,10 +27,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /** J1 app start, J2 launch, J3 shared links, J23 child lock. */
 public class LaunchTest extends AppTestBase {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-    }
 
     /** Waits until no AsyncTask is running or queued on the shared pool. */
     private static void settle() {

@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
 import android.widget.CheckBox;
@@ -38,10 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J4 main screen, J5 drawer, J24 push messages, J26 sign-in result. */
 public class MainScreenTest extends AppTestBase {
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-    }
 
     /** Starts MainActivity and waits for the subscription check to fill the header and show home. */
     private static MainActivity startMain() {

@@ -3,12 +3,12 @@ package com.jalsanex.movietube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalsanex.movietube.SubscriptionTest.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 
@@ -31,16 +30,8 @@ public class OtpTest extends AppTestBase {
     private static final String MOBILE = "9876543210";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
     }
 
     private static String started(Activity activity) {
@@ -150,10 +141,7 @@ public class OtpTest extends AppTestBase {
         assertTrue(url, url.startsWith("http://203.0.113.10/CommonServices/SELPartnerBillAPI/pBill.aspx?p=1&keyword=clone&tid=1"));
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processHTML("));
-        Object bridge = shadowOf(view).getJavascriptInterface("HTMLOUT");
-        Method process = bridge.getClass().getDeclaredMethod("processHTML", String.class);
-        process.setAccessible(true);
-        process.invoke(bridge, html);
+        SubscriptionTest.processHtml(view, html);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return page;
     }

@@ -60,7 +60,7 @@ public class SubscriptionTest extends AppTestBase {
         waitUntil("background tasks", done::get);
     }
 
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
     }
 
@@ -214,7 +214,7 @@ public class SubscriptionTest extends AppTestBase {
     }
 
     /** What the page's script hands to the "HTMLOUT" bridge (Robolectric's WebView runs no script). */
-    private static void processHtml(WebView view, String html) throws Exception {
+    static void processHtml(WebView view, String html) throws Exception {
         Object bridge = shadowOf(view).getJavascriptInterface("HTMLOUT");
         Method process = bridge.getClass().getDeclaredMethod("processHTML", String.class);
         process.setAccessible(true);
