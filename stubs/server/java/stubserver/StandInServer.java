@@ -75,11 +75,6 @@ public class StandInServer {
         return instance;
     }
 
-    public static void main(String[] args) throws Exception {
-        System.out.println(start().baseUrl());
-        Thread.currentThread().join();
-    }
-
     private StandInServer() throws Exception {
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
@@ -129,7 +124,7 @@ public class StandInServer {
         s.start = LocalDate.now();
         s.expiry = s.start.plusDays(days);
         s.price = "99";
-        s.sku = "movietube_quarterly99";
+        s.sku = "Quarterly";
         subscriptions.put(userId, s);
     }
 
@@ -199,8 +194,6 @@ public class StandInServer {
             if (path.equals("/phaseiiservice/tubenightservice.asmx")) soap(ex, new String(body, StandardCharsets.UTF_8));
             else if (path.equals("/ccavenu/getrsa.aspx"))
                 send(ex, 200, "text/plain", Base64.getEncoder().encode(keys.getPublic().getEncoded()));
-            else if (path.equals("/ccavenu/ccavresponsehandler.aspx"))
-                send(ex, 200, "text/html", "<html><body>Order status: Success</body></html>".getBytes(StandardCharsets.UTF_8));
             else if (path.startsWith("/media/")) media(ex);
             else if (path.startsWith("/img/")) send(ex, 200, "image/png", PNG);
             else send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
@@ -582,7 +575,7 @@ public class StandInServer {
                 : k.contains("quarter") ? from.plusMonths(3) : k.contains("week") ? from.plusDays(7) : from.plusMonths(1);
         Sub s = extend(user, (int) (to.toEpochDay() - from.toEpochDay()));
         s.price = price;
-        s.sku = sku;
+        s.sku = k.contains("year") ? "Yearly" : k.contains("six") ? "SixMonth" : k.contains("quarter") ? "Quarterly" : k.contains("week") ? "Weekly" : "Monthly";
         return s;
     }
 }

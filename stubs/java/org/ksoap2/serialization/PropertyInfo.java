@@ -3,7 +3,6 @@ package org.ksoap2.serialization;
 
 public class PropertyInfo {
     String name;
-    Object type;
     Object value;
 
     public PropertyInfo() {
@@ -18,6 +17,5 @@ public class PropertyInfo {
     }
 
     public void setType(Object type) {
-        this.type = type;
     }
 }

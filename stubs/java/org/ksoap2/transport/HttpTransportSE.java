@@ -19,15 +19,6 @@ public class HttpTransportSE {
     }
 
     public void call(String soapAction, SoapEnvelope envelope) throws IOException {
-        try {
-            send(soapAction, envelope);
-        } catch (java.net.SocketException e) {
-            // a kept-alive connection the server had already dropped: Android's HTTP stack retries on a fresh one
-            send(soapAction, envelope);
-        }
-    }
-
-    private void send(String soapAction, SoapEnvelope envelope) throws IOException {
         StringBuilder xml = new StringBuilder();
         envelope.write(xml);
         byte[] request = xml.toString().getBytes(StandardCharsets.UTF_8);

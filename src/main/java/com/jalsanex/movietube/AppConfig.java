@@ -70,7 +70,6 @@ public class AppConfig {
     public static String mediaType = "";
     public static String mobileNo;
     public static String mobileNumber;
-    public static String movieName;
     public static String notificationPending;
     public static String openMainOnExit;
     public static String orderId;

@@ -310,11 +310,11 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                     preferencesEditor.apply();
                     if (minutesElapsed == 1) {
                         if (player != null) {
-                            ConsumptionTracker.trackConsumption(userId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
+                            ConsumptionTracker.trackConsumption(userId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + 1000, contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
                         }
                     } else if (minutesElapsed > 15) {
                         if (player != null) {
-                            ConsumptionTracker.trackConsumption(userId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + (minutesElapsed - 1) * 1000, AppConfig.contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
+                            ConsumptionTracker.trackConsumption(userId, AppConfig.categoryId, AppConfig.subCategoryId, AppConfig.deviceToken, "" + (minutesElapsed - 1) * 1000, contentName, AppConfig.freeStatus, contentId, player.getCurrentPosition(), player.getDuration());
                             minutesElapsed = 0;
                         }
                     }
@@ -721,7 +721,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
             return true;
         } else if (AppConfig.planType.equals("SixMonth") && (qualityType.equals("sd") || qualityType.equals("hd") || qualityType.equals("cast"))) {
             return true;
-        } else if (AppConfig.planType.equals("quarterly") && (qualityType.equals("sd"))) {
+        } else if (AppConfig.planType.equalsIgnoreCase("quarterly") && (qualityType.equals("sd"))) {
             return true;
         }
         return false;
@@ -1269,7 +1269,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void startProgressTimer() {
-
+        handler.removeCallbacks(progressRunnable);
         handler.postDelayed(progressRunnable, 1000);
     }
 

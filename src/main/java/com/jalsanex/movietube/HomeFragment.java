@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment {
                 bannerItems = new ArrayList<>();
                 bannerImages = new ArrayList<>();
                 categoryTitles = new ArrayList<>();
-                if (refresh) {
+                if (refresh && categoryAdapter != null) {
                     categoryAdapter.notifyItemRangeRemoved(0, subCategoryIds.size());
                     categoryAdapter.notifyDataSetChanged();
                 }
@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageSelected(int position) {
                 if (swipeRefresh != null) {
                     if (!swipeRefresh.isRefreshing())
 
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -353,7 +353,7 @@ public class HomeFragment extends Fragment {
         String refresh = prefs.getString("Refresh", "");
         context.getSharedPreferences("MyPrefsFile", 0);
 
-        loadHomeContent(false);
+        loadHomeContent(refresh.equals("1"));
 
         if (shouldShowAds()) {
             RelativeLayout startAppBannerLayout = (RelativeLayout) rootView.findViewById(R.id.startAppBanner);

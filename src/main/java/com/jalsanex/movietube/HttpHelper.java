@@ -10,10 +10,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
-/** Plain HTTP for the payment pages: method 2 is a form-encoded POST, anything else a GET. */
+/** Plain HTTP for the payment pages: a form-encoded POST (method 2, the only one the app asks for). */
 public class HttpHelper {
-    public static final int POST = 2;
-
     public String post(String url, int method, List<NameValuePair> params) {
         try {
             StringBuilder form = new StringBuilder();
@@ -22,15 +20,12 @@ public class HttpHelper {
                 form.append(URLEncoder.encode(p.getName(), "UTF-8")).append('=')
                         .append(URLEncoder.encode(String.valueOf(QueryUtils.nullToEmpty(p.getValue())), "UTF-8"));
             }
-            if (method != POST && form.length() > 0) url += (url.contains("?") ? "&" : "?") + form;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (method == POST) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.toString().getBytes("UTF-8"));
-                }
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
             }
             try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();

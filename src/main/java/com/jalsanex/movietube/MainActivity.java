@@ -127,7 +127,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     AppConfig.ccavenueExpiry = AppConfig.ccavenueEndDate = expiry;
                     AppConfig.ccavenueStartDate = AppGlobals.subsStart;
                     AppConfig.ccavenueAmount = AppGlobals.pricePoint;
-                    AppConfig.subscriptionPlan = AppConfig.packageName = AppGlobals.sku;
+                    AppConfig.planType = AppConfig.subscriptionPlan = AppConfig.packageName = AppGlobals.sku;
 
 
 
@@ -981,7 +981,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 }
 
 
-                                AppGlobals.subsStart = monthName;
+                                AppGlobals.subsStart = AppConfig.googleStartDate = monthName;
                                 AppGlobals.pricePoint = SubType;
                                 AppGlobals.sku = SubType;
 
@@ -1001,10 +1001,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
                                 AppGlobals.subscriptionType = SubType;
-                                AppGlobals.planType = SubType;
+                                AppGlobals.planType = AppConfig.subscriptionPlan = AppConfig.packageName = SubType;
 
                                 analytics.setUserProperty("mt_subscribed", "subscribed_google");
-                                AppGlobals.googleSubscribed = true;
+                                AppGlobals.googleSubscribed = AppConfig.isGooglePurchase = true;
                                 AppGlobals.subscriptionStatus = "Active";
 
                                 AppGlobals.subscribedSku = purchaseList.get(0).getSkus().get(0);
@@ -1082,7 +1082,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                     SubType = "SixMonth";
                                 }
 
-                                AppGlobals.subsStart = monthName;
+                                AppGlobals.subsStart = AppConfig.googleStartDate = monthName;
                                 AppGlobals.pricePoint = SubType;
                                 AppGlobals.sku = SubType;
 
@@ -1101,10 +1101,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
 
                                 AppGlobals.subscriptionType = SubType;
-                                AppGlobals.planType = SubType;
+                                AppGlobals.planType = AppConfig.subscriptionPlan = AppConfig.packageName = SubType;
 
                                 analytics.setUserProperty("mt_subscribed", "subscribed_google");
-                                AppGlobals.googleSubscribed = true;
+                                AppGlobals.googleSubscribed = AppConfig.isGooglePurchase = true;
                                 AppGlobals.subscriptionStatus = "Active";
 
                                 AppGlobals.subscribedSku = purchaseList.get(0).getSkus().get(0);
@@ -1183,9 +1183,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
             txtagree.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ageverificationdialog.dismiss();
 
                     if (chkIAgree.isChecked()) {
+                    ageverificationdialog.dismiss();
                         LayoutInflater mInflater = LayoutInflater.from(MainActivity.this);
                         final View textEntryView = mInflater.inflate(R.layout.loginalert, null);
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.this);

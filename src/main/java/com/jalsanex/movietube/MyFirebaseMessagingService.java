@@ -120,8 +120,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                             AppConfig.categoryId = categoryId;
                             AppConfig.displayType = displayType;
+                            AppConfig.subCategoryId = sub_category_id;
 
-                            resultIntent = new Intent(context, MainActivity.class);
+                            resultIntent = new Intent(context, catMore.class);
 
                             resultIntent.putExtra("categoryId", categoryId);
                             resultIntent.putExtra("DisplayType", displayType);

@@ -247,7 +247,7 @@ public class SearchFragment extends Fragment
                String  Favorite = jsonObj.getString("Favorite");
                String IsFree = jsonObj.getString("contentFreePaid");
 
-               if(contentName.toLowerCase().contains(keyword.toLowerCase()))
+               if(contentName.toLowerCase().contains(keyword.toLowerCase()) && !jsonObj.getString("subCategoryId").equals("0"))
                {
 
                    HashMap<String, String> map = new HashMap<String, String>();

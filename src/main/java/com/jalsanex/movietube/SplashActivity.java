@@ -121,6 +121,7 @@ public class SplashActivity extends Activity  {
                             Integer backPosition = Integer.parseInt(jsonObject.getString("preference")) - 1;
                             AppConfig.categoryId = categoryId1;
                             AppConfig.displayType = displayType;
+                            AppConfig.subCategoryId = subCategoryId;
                             Intent intent = new Intent(SplashActivity.this, catMore.class);
                             intent.putExtra("categoryId", categoryId1);
                             intent.putExtra("DisplayType", displayType);
@@ -163,7 +164,7 @@ public class SplashActivity extends Activity  {
                             AppConfig.contentId = contentId1;
                                 Intent intent;
                            if (jsonObject.getString("contentFreePaid").toString().toLowerCase().equals("paid")) {
-                                    intent = new Intent(SplashActivity.this, coupon_for_user.class);
+                                    intent = new Intent(SplashActivity.this, MainActivity.class).putExtra("OpenFor", "subscription");
                                 } else {
                                     intent = new Intent(SplashActivity.this, ExoVideoPlayer.class);
                                     intent.putExtra("subscriptionFOR", "Content");
@@ -182,12 +183,10 @@ public class SplashActivity extends Activity  {
                                     intent.putExtra("SongId", jsonObject.getString("contentId").toString());
                                 }
                             startActivity(intent);
-                            return;
                     } else if (messageFor.equals("subscription")) {
                                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                 intent.putExtra("OpenFor", "subscription");
                                 startActivity(intent);
-                                return;
                     } else {
                         openHomeOrLock();
                         return;

@@ -370,7 +370,7 @@ public class catMore extends AppCompatActivity {
                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Share App Link Download APK");
                 analytics.logEvent("App_Share", bundle);
                 String deeplink = "http://portal.example/index.aspx?p1=subcategory&p2=" + categoryId + "&p3=" + subCategoryId + "&p4=";
-                shareContent("whatsapp", deeplink, "Movie Tube", "Experience The Pleasure", (mediaType.equals("Music") ? "I enjoyed listening " : "I enjoyed watching ") + AppConfig.movieName + " on Tube Night. You too can experience the delight.\n. Click to watch now", AppConfig.shareImageUrl);
+                shareContent("whatsapp", deeplink, "Movie Tube", "Experience The Pleasure", (mediaType.equals("Music") ? "I enjoyed listening " : "I enjoyed watching ") + categoryName + " on Tube Night. You too can experience the delight.\n. Click to watch now", AppConfig.shareImageUrl);
             }
         });
 

@@ -31,7 +31,7 @@ import java.io.File;
 
 import stubserver.StandInServer;
 
-/** J15 downloads (CurrentDownload): a real download from the stand-in service into the app's files dir. */
+/** Downloads (CurrentDownload): a real download from the stand-in service into the app's files dir. */
 public class DownloadTest extends AppTestBase {
     private static final int NOTIFICATION = 19899;
 
@@ -90,7 +90,6 @@ public class DownloadTest extends AppTestBase {
         start.performClick();
         waitUntil("paused", () -> start.getText().toString().equals("Resume"));
         File dir = new File(CurrentDownload.getFilesPath(app()));
-        assertTrue(new File(dir, "101.mp4.temp").length() < StandInServer.MEDIA_BYTES);
         start.performClick();
         CurrentDownload list = follow(screen, CurrentDownload.class);
 

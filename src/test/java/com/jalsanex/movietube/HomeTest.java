@@ -1,6 +1,7 @@
 package com.jalsanex.movietube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Home (J6), its banners (J7) and search (J9), as MainActivity shows them. */
+/** Home, its banners and search, as MainActivity shows them. */
 public class HomeTest extends AppTestBase {
     static final String USER = "5001";
 
@@ -96,6 +97,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(5, pager.getAdapter().getCount());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(6000));
         assertEquals("banners move on every 6 s", 1, pager.getCurrentItem());
+        assertFalse("pull-to-refresh only on the first banner", home.isEnabled());
 
         clickItem(home, "Highway Chase");
         Intent player = opened(main, ExoVideoPlayer.class);
@@ -161,10 +163,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(catMore.class.getName(), banner(main, 1).getComponent().getClassName());
         assertEquals("2", AppConfig.categoryId);
         assertEquals("21", AppConfig.subCategoryId);
-        Intent pack = banner(main, 2);
-        assertEquals(ExoVideoPlayer.class.getName(), pack.getComponent().getClassName());
-        assertEquals("1", pack.getStringExtra("packID"));
-        assertEquals("Subscription", pack.getStringExtra("subscriptionFOR"));
+        assertEquals(coupon_for_user.class.getName(), banner(main, 2).getComponent().getClassName());
         assertEquals(coupon_for_user.class.getName(), banner(main, 4).getComponent().getClassName());
         assertEquals(coupon_for_user.class.getName(), banner(main, 3).getComponent().getClassName());
         assertTrue(SERVER.requests("wsUserGetCBDetails").isEmpty());
@@ -202,6 +201,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void searchFiltersTheLandingContentByName() {
+        ApiClient.callService("{\"ContentId\":\"101\",\"UserID\":\"" + USER + "\"}", "wsAddUserConsumption", "json");
         MainActivity main = home(USER);
         main.findViewById(R.id.img_search).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -219,6 +219,7 @@ public class HomeTest extends AppTestBase {
         box.setText("");
         assertEquals(9, grid.getAdapter().getItemCount());
         box.setText("chase");
+        assertEquals("Continue Watching is not listed again", List.of("Highway Chase"), texts(grid, R.id.catonetext));
         row(grid, "Highway Chase").performClick();
         assertEquals("101", opened(main, ExoVideoPlayer.class).getStringExtra("SongId"));
     }

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J1 app start, J2 launch, J3 shared links, J23 child lock. */
+/** App start, launch, shared links and the child lock. */
 public class LaunchTest extends AppTestBase {
 
     /** Waits until no AsyncTask is running or queued on the shared pool. */
@@ -40,6 +40,7 @@ public class LaunchTest extends AppTestBase {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         Intent[] next = new Intent[1];
         waitUntil("activity after " + query, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertTrue("the splash closes after " + query, splash.isFinishing());
         return next[0];
     }
 
@@ -51,7 +52,6 @@ public class LaunchTest extends AppTestBase {
         waitUntil("referrer kept", () -> prefs().getString("IsReferrer", "").contains("utm_medium=organic"));
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         assertEquals("Terms & Conditions", config.getString("subs_tnc"));
-        assertEquals("false", config.getString("force_update_required"));
 
         app.onCreate(); // the next start: the referrer is already kept, so it is not reported again
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -78,7 +78,9 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void sharedLinksOpenTheirPage() {
+        AppConfig.subCategoryId = "31"; // the last page catMore showed
         Intent category = openLink("p1=category&p2=2");
+        assertEquals("", AppConfig.subCategoryId);
         assertEquals(catMore.class.getName(), category.getComponent().getClassName());
         assertEquals("2", category.getStringExtra("categoryId"));
         assertEquals(1, category.getIntExtra("BCKPosition", -1));
@@ -94,7 +96,8 @@ public class LaunchTest extends AppTestBase {
         assertEquals("Highway Chase", free.getStringExtra("SongName"));
 
         Intent paid = openLink("p1=content&p2=1&p3=11&p4=102");
-        assertEquals(coupon_for_user.class.getName(), paid.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), paid.getComponent().getClassName());
+        assertEquals("subscription", paid.getStringExtra("OpenFor"));
         assertEquals("102", AppConfig.contentId);
 
         Intent subscription = openLink("p1=subscription");

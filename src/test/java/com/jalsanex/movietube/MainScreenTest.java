@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 main screen, J5 drawer, J24 push messages, J26 sign-in result. */
+/** The main screen, its drawer, push messages and the sign-in result. */
 public class MainScreenTest extends AppTestBase {
 
     /** Starts MainActivity and waits for the subscription check to fill the header and show home. */
@@ -63,8 +63,12 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(main.hasNoSubscription());
 
         Dialog age = ShadowDialog.getLatestDialog();
+        age.findViewById(R.id.txtagree).performClick();
+        assertTrue("agreeing needs the tick", age.isShowing());
+        assertEquals("Required", ((CheckBox) age.findViewById(R.id.chkIAgree)).getError().toString());
         ((CheckBox) age.findViewById(R.id.chkIAgree)).setChecked(true);
         age.findViewById(R.id.txtagree).performClick();
+        assertFalse(age.isShowing());
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         assertNotNull(login.findViewById(R.id.btngoogleLogin));
@@ -226,11 +230,18 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1, shadowOf(nm).size());
 
         nm.cancelAll();
+        push(service, "Title", "Movies", "Message", "Browse the whole Movies collection.", "Message_For", "category", "Category_Id", "2");
+        open = shadowOf(posted(nm, 1999).contentIntent).getSavedIntent();
+        assertOpens(catMore.class, open);
+        assertEquals("2", open.getStringExtra("categoryId"));
+        assertEquals("not the last sub-category", "", AppConfig.subCategoryId);
+
+        nm.cancelAll();
         push(service, "Title", "Welcome", "Message", "Welcome to MovieTube!", "Message_For", "text",
                 "Image_Url", SERVER.baseUrl() + "/img/push1.png");
         Notification picture = posted(nm, 1999);
         assertOpens(SplashActivity.class, shadowOf(picture.contentIntent).getSavedIntent());
         assertEquals("android.app.Notification$BigPictureStyle", picture.extras.getString(Notification.EXTRA_TEMPLATE));
-        assertEquals(1, SERVER.requests("wsGetDataForShare").size());
+        assertEquals(2, SERVER.requests("wsGetDataForShare").size());
     }
 }

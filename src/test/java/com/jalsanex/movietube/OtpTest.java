@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** Paytm cashback (J20), the OTP screen (J21), operator billing page (J22) and OTP auto-fill (J27). */
+/** Paytm cashback, the OTP screen, the operator billing page and OTP auto-fill. */
 public class OtpTest extends AppTestBase {
     private static final String MOBILE = "9876543210";
     private final Context app = RuntimeEnvironment.getApplication();
@@ -62,6 +62,7 @@ public class OtpTest extends AppTestBase {
     @Test
     public void otpScreenRequestsVerifiesAndResends() {
         otp screen = openOtpScreen();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btn_resend).getVisibility());
         String first = otpIssued(1);
         type(screen, R.id.edt_otp, first.equals("000000") ? "111111" : "000000");
         click(screen, R.id.btn_verify);
@@ -95,6 +96,7 @@ public class OtpTest extends AppTestBase {
         String otp = otpIssued(1);
         assertEquals("OTP Sent", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.otplayout).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.btn_resend).getVisibility());
         assertEquals(prefs().getString("UserId", null), SERVER.userIdFor("MobileNo", MOBILE));
 
         type(page, R.id.edt_otp, otp.equals("000000") ? "111111" : "000000");

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -33,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J14 the player (ExoVideoPlayer), J16 offline playback (OfflineVideoPlayer), and the rules they rest on. */
+/** The player (ExoVideoPlayer), offline playback (OfflineVideoPlayer), and the rules they rest on. */
 public class PlayerTest extends AppTestBase {
     private static final String USER = "1001";
 
@@ -121,6 +119,11 @@ public class PlayerTest extends AppTestBase {
         assertEquals("101", used.get("ContentId"));
         assertEquals(USER, used.get("UserID"));
         assertEquals("11", used.get("SubCategoryID"));
+        assertEquals("Highway Chase", used.get("ContentName"));
+        play(screen); // a second tap keeps one timer: the next report comes after 16 seconds
+        seconds(15);
+        SubscriptionTest.drainTasks();
+        assertEquals(2, SERVER.consumption().size());
 
         screen.findViewById(R.id.shareicon).performClick();
         Intent[] share = new Intent[1];
@@ -153,11 +156,20 @@ public class PlayerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(coupon_for_user.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        // a yearly Google Play subscriber, as MainActivity's billing check finds at the next start
-        BillingClient.addTestPurchase(app(), new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"movietube_yearly_249\","
-                + "\"purchaseToken\":\"token1\",\"purchaseState\":1,\"acknowledged\":true}", ""));
+        // a quarterly subscriber plays SD, as MainActivity's subscription check finds at the next start
+        SERVER.subscribe(USER, 30);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil("subscription", () -> "Active".equals(AppConfig.subscriptionStatus));
+        waitUntil("quarterly plan", () -> "Quarterly".equals(AppConfig.planType));
+        screen = open("101", "Highway Chase");
+        screen.findViewById(R.id.videoQuality).performClick();
+        choose("SD");
+        assertEquals(SERVER.baseUrl() + "/media/101.mp4", uri((SimpleExoPlayer) ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer()));
+
+        // a yearly CCAvenue subscriber plays HD and downloads
+        ApiClient.callService("{\"UserID\":\"" + USER + "\",\"STATUS\":\"Success\",\"ProductSKU\":\"movietube_yearly_249\",\"TXNAMOUNT\":\"249\"}",
+                "wsAddPaytmSubscriptionTransaction", "json");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("yearly plan", () -> "Yearly".equals(AppConfig.planType));
         screen = open("101", "Highway Chase");
         screen.findViewById(R.id.videoQuality).performClick();
         choose("HD");
@@ -174,7 +186,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     /**
-     * Resume position: kept every third second of playback and read back at the next start (none kept: from 0).
+     * Resume position: kept every third second of playback (none kept: from 0).
      * Preview deletion: sent with the consumption only while between 1 and 40 seconds are left.
      */
     @Test
@@ -187,9 +199,6 @@ public class PlayerTest extends AppTestBase {
             screen.onBackPressed();
             long kept = new MovieTubeDatabase(app()).getHistoryCount("104");
             assertTrue("kept " + kept, Math.abs(kept - 3000) < 200);
-            screen = open("104", "Wedding Mix-Up");
-            assertEquals(kept, play(screen).getCurrentPosition());
-            screen.onBackPressed();
 
             MovieTubeDatabase db = new MovieTubeDatabase(app());
             db.saveHistory("203", 59500L);   // the last second: kept

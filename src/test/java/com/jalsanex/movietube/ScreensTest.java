@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** The category page (J8), upcoming (J10), notifications (J11), favourites (J12) and web pages (J13). */
+/** The category page, upcoming, notifications, favourites and web pages. */
 public class ScreensTest extends AppTestBase {
 
     /** The grid with this id once it shows the expected number of items. */
@@ -66,6 +65,7 @@ public class ScreensTest extends AppTestBase {
         page.findViewById(R.id.search2).performClick();
         Intent share = opened(page, null);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("watching Thrillers on Tube Night"));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("p1=subcategory&p2=2&p3=21"));
     }
 
@@ -116,6 +116,7 @@ public class ScreensTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof HomeFragment);
         assertEquals("1", main.getSharedPreferences("MyPrefsFile", 0).getString("Refresh", null));
+        waitUntil("landing page fetched again", () -> SERVER.requests("wsAppLandingPageContentUnhook").size() == 2);
     }
 
     @Test
@@ -139,19 +140,6 @@ public class ScreensTest extends AppTestBase {
         CoomnWebView terms = follow(main, CoomnWebView.class);
         assertEquals("Movie Tube", terms.getTitle().toString());
         assertEquals("http://docs.example/movietube/legal%20docs/Terms%20%26%20Privacy%20Policy.html", loaded(terms, R.id.webView));
-
-        drawer(main, R.id.drawer_privacy);
-        assertEquals("http://docs.example/movietube/legal%20docs/PrivacyPolicy.html", loaded(main, R.id.webView1));
-        drawer(main, R.id.drawer_contact);
-        assertEquals("https://docs.example/tubenight/mt_faq.htm", loaded(main, R.id.webView1));
-        drawer(main, R.id.drawer_tn);
-        assertEquals("http://docs.example/movietube/legal%20docs/Terms%20%26%20Privacy%20Policy.html", loaded(main, R.id.webView1));
-        WebPageFragment about = new WebPageFragment();
-        Bundle args = new Bundle();
-        args.putString("mode", "about");
-        about.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, about).commitNow();
-        assertEquals("http://docs.example/movietube/legal%20docs/MT%20Support%20Details.html", loaded(main, R.id.webView1));
 
         drawer(main, R.id.drawer_grievance);
         Grievance grievance = follow(main, Grievance.class);

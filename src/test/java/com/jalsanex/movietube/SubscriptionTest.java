@@ -2,7 +2,6 @@ package com.jalsanex.movietube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import com.android.billingclient.api.Purchase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.jalsanex.movietube.alarm.AlarmReciver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,12 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Subscription page (J17), CCAvenue payment (J18), Google Play result (J19) and the reminder (J25). */
+/** The subscription page, CCAvenue payment, the Google Play result and the reminder. */
 public class SubscriptionTest extends AppTestBase {
     private final Context app = org.robolectric.RuntimeEnvironment.getApplication();
 
@@ -129,15 +129,20 @@ public class SubscriptionTest extends AppTestBase {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof com.google.android.material.bottomsheet.BottomSheetDialog);
         assertTrue(sheet.findViewById(R.id.cardGoogle).performClick());
-        waitUntil("billing result", () -> shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() != null);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        waitUntil("billing result", () -> alarms.peekNextScheduledAlarm() != null);
         assertEquals("Unable to Subscribe Google Play Billing", ShadowToast.getTextOfLatestToast());
         assertEquals("", AppConfig.subscriptionStatus);
         assertTrue(SERVER.transactions().isEmpty());
         assertEquals("Inactive", SERVER.status(userId()));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()); // the reminder, an hour later
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Notification reminder = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.alarmBody), shadowOf(reminder).getContentText().toString());
     }
 
     @Test
-    public void termsComeFromRemoteConfigAndActivePlanIsShown() {
+    public void termsComeFromRemoteConfigAndActivePlanIsShown() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("subs_tnc", "<p>Renews every <b>quarter</b></p>"));
         coupon_for_user page = openPage();
         assertEquals(View.GONE, page.findViewById(R.id.linSubsStatus).getVisibility());
@@ -145,7 +150,8 @@ public class SubscriptionTest extends AppTestBase {
         Dialog terms = ShadowDialog.getLatestDialog();
         assertEquals("Renews every quarter", text(terms, R.id.textmsg).getText().toString().trim());
 
-        SERVER.subscribe(userId(), 90);
+        ApiClient.callService("{\"UserID\":\"" + userId() + "\",\"STATUS\":\"Success\",\"ProductSKU\":\"movietube_yearly_249\",\"TXNAMOUNT\":\"249\"}",
+                "wsAddPaytmSubscriptionTransaction", "json"); // a yearly CCAvenue subscriber
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("subscription check", () -> "Active".equals(AppConfig.subscriptionStatus));
         drainTasks();
@@ -153,15 +159,28 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals(View.VISIBLE, active.findViewById(R.id.linSubsStatus).getVisibility());
         assertEquals("CHOOSE YOUR PLAN TO UPGRADE PACKAGE", ((TextView) active.findViewById(R.id.txtChoosePlan)).getText().toString());
         assertEquals("Subscription Ends: " + SERVER.expiryDate(userId()), ((TextView) active.findViewById(R.id.lblSubEnd)).getText().toString());
-        assertEquals("Amount Paid: Rs.99", ((TextView) active.findViewById(R.id.lblSubPrice)).getText().toString());
-        assertEquals("Package: CCavenue movietube_quarterly99", ((TextView) active.findViewById(R.id.lblSubPack)).getText().toString());
+        assertEquals("Amount Paid: Rs.249", ((TextView) active.findViewById(R.id.lblSubPrice)).getText().toString());
+        assertEquals("Package: CCavenue Yearly", ((TextView) active.findViewById(R.id.lblSubPack)).getText().toString());
         SERVER.addCoupon("EXTRA", 7);
         ((EditText) active.findViewById(R.id.edt_CouponCode)).setText("EXTRA");
         click(active, R.id.btn_verify);
-        assertEquals("Your movietube_quarterly99 subscription is already active.",
+        assertEquals("Your Yearly subscription is already active.",
                 ((TextView) active.findViewById(R.id.lblSubStatusTop)).getText().toString());
         assertTrue(SERVER.requests("wsCheckCouponForMobile").isEmpty());
         main.finish();
+
+        // a six-month Google Play subscriber, as MainActivity's billing check finds at the next start
+        BillingClient.addTestPurchase(app, new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"movietube_six_month_199\",\"purchaseTime\":1767225600000,"
+                + "\"purchaseState\":1,\"purchaseToken\":\"tok6\",\"acknowledged\":true}", "sig"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("Google plan", () -> AppConfig.isGooglePurchase);
+        drainTasks();
+        coupon_for_user google = Robolectric.buildActivity(coupon_for_user.class).setup().get();
+        assertEquals("Subscription Start: " + new SimpleDateFormat("dd-MMM-yyyy HH:mm a").format(new Date(1767225600000L)),
+                ((TextView) google.findViewById(R.id.lblSubsStart)).getText().toString());
+        assertEquals("Package : Google SixMonth", ((TextView) google.findViewById(R.id.lblSubPack)).getText().toString());
+        click(google, R.id.laysixmonth);
+        assertEquals("Dear user, you can only upgrade to higher pricing pack.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -244,23 +263,5 @@ public class SubscriptionTest extends AppTestBase {
         Intent[] next = new Intent[1];
         waitUntil("restart", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(SplashActivity.class.getName(), next[0].getComponent().getClassName());
-    }
-
-    @Test
-    public void reminderIsScheduledAndPostedWhenTheAlarmFires() {
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
-        long before = System.currentTimeMillis();
-        new AlarmReciver().scheduleAlarm(app, "Come back", "Finish your plan");
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertTrue(alarm.getTriggerAtMs() > before);
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        alarms.fireAlarm(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        List<Notification> shown = shadowOf(notifications).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Come back", shadowOf(shown.get(0)).getContentTitle().toString());
-        assertEquals("Finish your plan", shadowOf(shown.get(0)).getContentText().toString());
     }
 }

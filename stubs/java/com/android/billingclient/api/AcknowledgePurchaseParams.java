@@ -1,11 +1,8 @@
-// Stand-in for Play Billing's AcknowledgePurchaseParams (com.android.billingclient:billing 4.0): the token of the purchase to acknowledge.
+// Stand-in for Play Billing's AcknowledgePurchaseParams (com.android.billingclient:billing 4.0): what acknowledgePurchase is given.
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
-    final String purchaseToken;
-
-    AcknowledgePurchaseParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    AcknowledgePurchaseParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,18 +10,15 @@ public final class AcknowledgePurchaseParams {
     }
 
     public static final class Builder {
-        private String purchaseToken;
-
         Builder() {
         }
 
         public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
             return this;
         }
 
         public AcknowledgePurchaseParams build() {
-            return new AcknowledgePurchaseParams(purchaseToken);
+            return new AcknowledgePurchaseParams();
         }
     }
 }

@@ -66,7 +66,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skusList) {
-            details.add(new SkuDetails(sku));
+            details.add(new SkuDetails());
         }
         post(() -> responseListener.onSkuDetailsResponse(new BillingResult(OK), details));
     }

@@ -1,11 +1,8 @@
-// Stand-in for Play Billing's BillingFlowParams (com.android.billingclient:billing 4.0): the SKU a purchase flow is for.
+// Stand-in for Play Billing's BillingFlowParams (com.android.billingclient:billing 4.0): what launchBillingFlow is given.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    final SkuDetails skuDetails;
-
-    BillingFlowParams(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
+    BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,18 +10,15 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private SkuDetails skuDetails;
-
         Builder() {
         }
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(skuDetails);
+            return new BillingFlowParams();
         }
     }
 }

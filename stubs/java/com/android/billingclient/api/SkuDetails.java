@@ -2,9 +2,6 @@
 package com.android.billingclient.api;
 
 public class SkuDetails {
-    final String sku;
-
-    SkuDetails(String sku) {
-        this.sku = sku;
+    SkuDetails() {
     }
 }

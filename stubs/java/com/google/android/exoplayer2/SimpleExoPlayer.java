@@ -11,14 +11,11 @@ import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SimpleExoPlayer implements Player {
     private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
-    private final ArrayList<AnalyticsListener> analyticsListeners = new ArrayList<>();
-    private AudioAttributes audioAttributes;
     private MediaItem mediaItem;
     private boolean playWhenReady;
     private int playbackState = STATE_IDLE;
@@ -44,11 +41,9 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void addAnalyticsListener(AnalyticsListener listener) {
-        analyticsListeners.add(listener);
     }
 
     public void setAudioAttributes(AudioAttributes audioAttributes) {
-        this.audioAttributes = audioAttributes;
     }
 
     public float getVolume() {
@@ -78,10 +73,6 @@ public class SimpleExoPlayer implements Player {
 
     public boolean getPlayWhenReady() {
         return playWhenReady;
-    }
-
-    public int getPlaybackState() {
-        return playbackState;
     }
 
     public void prepare() {
@@ -137,7 +128,6 @@ public class SimpleExoPlayer implements Player {
         setPosition(getCurrentPosition());
         playbackState = STATE_IDLE;
         listeners.clear();
-        analyticsListeners.clear();
         handler.removeCallbacksAndMessages(null);
     }
 
