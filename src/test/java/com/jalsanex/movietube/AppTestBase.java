@@ -1,7 +1,6 @@
 package com.jalsanex.movietube;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +57,12 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
     }
 
+    /** A yearly CCAvenue payment, as WebViewActivity records it with the web service. */
+    static void payYearly(String userId) {
+        ApiClient.callService("{\"UserID\":\"" + userId + "\",\"STATUS\":\"Success\",\"ProductSKU\":\"movietube_yearly_249\",\"TXNAMOUNT\":\"249\"}",
+                "wsAddPaytmSubscriptionTransaction", "json");
+    }
+
     /** Runs the main looper until the condition holds; AsyncTasks and downloads run on real threads. */
     static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -73,12 +78,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The next activity started, waited for and checked to be of the given class (any when null). */
+    static Intent opened(Activity from, Class<?> target) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (target != null) assertEquals(target.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
     /** Waits for the activity to start another one of the given class, and starts that one. */
     static <T extends Activity> T follow(Activity from, Class<T> target) {
-        Intent[] next = new Intent[1];
-        waitUntil(target.getSimpleName() + " started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(next[0].getComponent());
-        assertEquals(target.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(target, next[0]).setup().get();
+        return Robolectric.buildActivity(target, opened(from, target)).setup().get();
     }
 }

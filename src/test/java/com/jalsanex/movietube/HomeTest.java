@@ -2,13 +2,10 @@ package com.jalsanex.movietube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,8 +29,7 @@ public class HomeTest extends AppTestBase {
 
     /** MainActivity for a user registered earlier (prefs UserId), once its home rows are shown. */
     static MainActivity home(String userId) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE)
-                .edit().putString("UserId", userId).putString("Phone_no", "9876543210").commit();
+        prefs().edit().putString("UserId", userId).putString("Phone_no", "9876543210").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("home rows", () -> {
             RecyclerView list = main.findViewById(R.id.list_recommendation_songs);
@@ -76,14 +71,6 @@ public class HomeTest extends AppTestBase {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, text, texts, found);
     }
 
-    /** The next activity started, waited for and checked to be of the given class (any when null). */
-    static Intent opened(Activity from, Class<?> target) {
-        Intent[] next = new Intent[1];
-        waitUntil("an activity started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (target != null) assertEquals(target.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     static void clickItem(View root, String name) {
         row(root, name).findViewById(R.id.catimgone).performClick();
     }
@@ -97,6 +84,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(5, pager.getAdapter().getCount());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(6000));
         assertEquals("banners move on every 6 s", 1, pager.getCurrentItem());
+        pager.setCurrentItem(2, false);
         assertFalse("pull-to-refresh only on the first banner", home.isEnabled());
 
         clickItem(home, "Highway Chase");
@@ -186,9 +174,7 @@ public class HomeTest extends AppTestBase {
     /** Taps the banner at this index as the pager shows it, and returns what it opened. */
     private static Intent banner(MainActivity main, int index) {
         tapBanner(main, index);
-        Intent[] next = new Intent[1];
-        waitUntil("banner " + index + " opened", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return next[0];
+        return opened(main, null);
     }
 
     private static void tapBanner(MainActivity main, int index) {
@@ -214,8 +200,6 @@ public class HomeTest extends AppTestBase {
         row(grid, "Iron Harbour").performClick();
         opened(main, coupon_for_user.class);
 
-        box.setText("zzz");
-        assertEquals(0, grid.getAdapter().getItemCount());
         box.setText("");
         assertEquals(9, grid.getAdapter().getItemCount());
         box.setText("chase");

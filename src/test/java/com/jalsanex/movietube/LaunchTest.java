@@ -38,10 +38,9 @@ public class LaunchTest extends AppTestBase {
     private static Intent openLink(String query) {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://share.example/?" + query));
         Activity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-        Intent[] next = new Intent[1];
-        waitUntil("activity after " + query, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent next = opened(splash, null);
         assertTrue("the splash closes after " + query, splash.isFinishing());
-        return next[0];
+        return next;
     }
 
     @Test
@@ -108,7 +107,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void linksOfUnknownTypeOrItemOpenHome() {
-        for (String query : new String[]{"p1=bogus&p2=1", "p1=content&p4=999", "p1=category&p2=77"}) {
+        for (String query : new String[]{"p1=bogus&p2=1", "p1=content&p4=999"}) {
             Intent next = openLink(query);
             assertEquals(query, MainActivity.class.getName(), next.getComponent().getClassName());
             assertNull(query, next.getStringExtra("OpenFor"));

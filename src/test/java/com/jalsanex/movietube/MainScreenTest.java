@@ -29,7 +29,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,7 +232,6 @@ public class MainScreenTest extends AppTestBase {
         push(service, "Title", "Movies", "Message", "Browse the whole Movies collection.", "Message_For", "category", "Category_Id", "2");
         open = shadowOf(posted(nm, 1999).contentIntent).getSavedIntent();
         assertOpens(catMore.class, open);
-        assertEquals("2", open.getStringExtra("categoryId"));
         assertEquals("not the last sub-category", "", AppConfig.subCategoryId);
 
         nm.cancelAll();

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Map;
 
 /** Paytm cashback, the OTP screen, the operator billing page and OTP auto-fill. */
 public class OtpTest extends AppTestBase {

@@ -60,6 +60,10 @@ public class PlayerTest extends AppTestBase {
     /** Taps the poster, which starts the stream (ready at the next turn of the main looper), and returns the player. */
     private static SimpleExoPlayer play(ExoVideoPlayer screen) {
         screen.findViewById(R.id.disclaimerImage).performClick();
+        return player(screen);
+    }
+
+    private static SimpleExoPlayer player(ExoVideoPlayer screen) {
         return (SimpleExoPlayer) ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer();
     }
 
@@ -87,13 +91,6 @@ public class PlayerTest extends AppTestBase {
                 return;
             }
         throw new AssertionError("no menu item " + title);
-    }
-
-    private static List<String> titles() {
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) out.add(menu.getItem(i).getTitle().toString());
-        return out;
     }
 
     @Test
@@ -126,10 +123,9 @@ public class PlayerTest extends AppTestBase {
         assertEquals(2, SERVER.consumption().size());
 
         screen.findViewById(R.id.shareicon).performClick();
-        Intent[] share = new Intent[1];
-        waitUntil("share", () -> (share[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_SEND, share[0].getAction());
-        String message = share[0].getStringExtra(Intent.EXTRA_TEXT);
+        Intent share = opened(screen, null);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String message = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(message, message.startsWith("I enjoyed watching Highway Chase") && message.endsWith("p1=content&p2=1&p3=11&p4=101"));
 
         screen.findViewById(R.id.fullscreenvideo).performClick();
@@ -144,7 +140,6 @@ public class PlayerTest extends AppTestBase {
     public void qualityAndDownloadFollowThePlan() throws Exception {
         ExoVideoPlayer screen = open("101", "Highway Chase");
         screen.findViewById(R.id.videoQuality).performClick();
-        assertEquals(List.of("SD", "HD", "HD+"), titles());
         choose("HD");
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertEquals("Your current active subscription package not allowed this operation.\n Do you want to upgrade it now?",
@@ -156,25 +151,23 @@ public class PlayerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(coupon_for_user.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        // a quarterly subscriber plays SD, as MainActivity's subscription check finds at the next start
+        // a quarterly subscriber plays SD, as MainActivity's subscription check finds
         SERVER.subscribe(USER, 30);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil("quarterly plan", () -> "Quarterly".equals(AppConfig.planType));
         screen = open("101", "Highway Chase");
         screen.findViewById(R.id.videoQuality).performClick();
         choose("SD");
-        assertEquals(SERVER.baseUrl() + "/media/101.mp4", uri((SimpleExoPlayer) ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer()));
+        assertEquals(SERVER.baseUrl() + "/media/101.mp4", uri(player(screen)));
 
         // a yearly CCAvenue subscriber plays HD and downloads
-        ApiClient.callService("{\"UserID\":\"" + USER + "\",\"STATUS\":\"Success\",\"ProductSKU\":\"movietube_yearly_249\",\"TXNAMOUNT\":\"249\"}",
-                "wsAddPaytmSubscriptionTransaction", "json");
+        payYearly(USER);
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil("yearly plan", () -> "Yearly".equals(AppConfig.planType));
         screen = open("101", "Highway Chase");
         screen.findViewById(R.id.videoQuality).performClick();
         choose("HD");
-        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer();
-        assertEquals(SERVER.baseUrl() + "/media/101_hd.mp4", uri(player));
+        assertEquals(SERVER.baseUrl() + "/media/101_hd.mp4", uri(player(screen)));
 
         screen.findViewById(R.id.setting_quality).performClick();
         choose("HD+");

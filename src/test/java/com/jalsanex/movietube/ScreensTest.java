@@ -2,7 +2,6 @@ package com.jalsanex.movietube;
 
 import static com.jalsanex.movietube.HomeTest.USER;
 import static com.jalsanex.movietube.HomeTest.home;
-import static com.jalsanex.movietube.HomeTest.opened;
 import static com.jalsanex.movietube.HomeTest.row;
 import static com.jalsanex.movietube.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -65,8 +64,8 @@ public class ScreensTest extends AppTestBase {
         page.findViewById(R.id.search2).performClick();
         Intent share = opened(page, null);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("watching Thrillers on Tube Night"));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("p1=subcategory&p2=2&p3=21"));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("watching Thrillers on Tube Night") && text.contains("p1=subcategory&p2=2&p3=21"));
     }
 
     @Test

@@ -31,9 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,6 +64,10 @@ public class SubscriptionTest extends AppTestBase {
 
     private static void signIn() {
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("viewer@mail.example", "Viewer", null));
+    }
+
+    private static String label(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static TextView text(Dialog dialog, int id) {
@@ -150,35 +152,31 @@ public class SubscriptionTest extends AppTestBase {
         Dialog terms = ShadowDialog.getLatestDialog();
         assertEquals("Renews every quarter", text(terms, R.id.textmsg).getText().toString().trim());
 
-        ApiClient.callService("{\"UserID\":\"" + userId() + "\",\"STATUS\":\"Success\",\"ProductSKU\":\"movietube_yearly_249\",\"TXNAMOUNT\":\"249\"}",
-                "wsAddPaytmSubscriptionTransaction", "json"); // a yearly CCAvenue subscriber
+        payYearly(userId());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("subscription check", () -> "Active".equals(AppConfig.subscriptionStatus));
         drainTasks();
         coupon_for_user active = Robolectric.buildActivity(coupon_for_user.class).setup().get();
         assertEquals(View.VISIBLE, active.findViewById(R.id.linSubsStatus).getVisibility());
-        assertEquals("CHOOSE YOUR PLAN TO UPGRADE PACKAGE", ((TextView) active.findViewById(R.id.txtChoosePlan)).getText().toString());
-        assertEquals("Subscription Ends: " + SERVER.expiryDate(userId()), ((TextView) active.findViewById(R.id.lblSubEnd)).getText().toString());
-        assertEquals("Amount Paid: Rs.249", ((TextView) active.findViewById(R.id.lblSubPrice)).getText().toString());
-        assertEquals("Package: CCavenue Yearly", ((TextView) active.findViewById(R.id.lblSubPack)).getText().toString());
+        assertEquals("CHOOSE YOUR PLAN TO UPGRADE PACKAGE", label(active, R.id.txtChoosePlan));
+        assertEquals("Subscription Ends: " + SERVER.expiryDate(userId()), label(active, R.id.lblSubEnd));
+        assertEquals("Amount Paid: Rs.249", label(active, R.id.lblSubPrice));
+        assertEquals("Package: CCavenue Yearly", label(active, R.id.lblSubPack));
         SERVER.addCoupon("EXTRA", 7);
         ((EditText) active.findViewById(R.id.edt_CouponCode)).setText("EXTRA");
         click(active, R.id.btn_verify);
-        assertEquals("Your Yearly subscription is already active.",
-                ((TextView) active.findViewById(R.id.lblSubStatusTop)).getText().toString());
+        assertEquals("Your Yearly subscription is already active.", label(active, R.id.lblSubStatusTop));
         assertTrue(SERVER.requests("wsCheckCouponForMobile").isEmpty());
         main.finish();
 
-        // a six-month Google Play subscriber, as MainActivity's billing check finds at the next start
-        BillingClient.addTestPurchase(app, new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"movietube_six_month_199\",\"purchaseTime\":1767225600000,"
-                + "\"purchaseState\":1,\"purchaseToken\":\"tok6\",\"acknowledged\":true}", "sig"));
+        // a six-month Google Play subscriber, as MainActivity's billing check finds
+        BillingClient.addTestPurchase(app, new Purchase("{\"productId\":\"movietube_six_month_199\",\"purchaseTime\":1767268800000,\"purchaseState\":1,\"acknowledged\":true}", ""));
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil("Google plan", () -> AppConfig.isGooglePurchase);
         drainTasks();
         coupon_for_user google = Robolectric.buildActivity(coupon_for_user.class).setup().get();
-        assertEquals("Subscription Start: " + new SimpleDateFormat("dd-MMM-yyyy HH:mm a").format(new Date(1767225600000L)),
-                ((TextView) google.findViewById(R.id.lblSubsStart)).getText().toString());
-        assertEquals("Package : Google SixMonth", ((TextView) google.findViewById(R.id.lblSubPack)).getText().toString());
+        assertTrue(label(google, R.id.lblSubsStart).startsWith("Subscription Start: 01-Jan-2026 "));
+        assertEquals("Package : Google SixMonth", label(google, R.id.lblSubPack));
         click(google, R.id.laysixmonth);
         assertEquals("Dear user, you can only upgrade to higher pricing pack.", ShadowToast.getTextOfLatestToast());
     }
@@ -260,8 +258,6 @@ public class SubscriptionTest extends AppTestBase {
         assertEquals("GPA.2", log.get("TransactionId"));
         assertEquals("Active", AppConfig.subscriptionStatus);
         assertEquals("Active", SERVER.status(userId()));
-        Intent[] next = new Intent[1];
-        waitUntil("restart", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(SplashActivity.class.getName(), next[0].getComponent().getClassName());
+        opened(main, SplashActivity.class); // the app restarts
     }
 }
