@@ -190,6 +190,7 @@ public class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT);
+            ex.getResponseHeaders().set("Connection", "close"); // no client keeps a connection that this server closes
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.equals("/phaseiiservice/tubenightservice.asmx")) soap(ex, new String(body, StandardCharsets.UTF_8));
             else if (path.equals("/ccavenu/getrsa.aspx"))
