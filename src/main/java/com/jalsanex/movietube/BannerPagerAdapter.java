@@ -204,13 +204,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     private void launchContent() {
         if(bannerType.equals("subscription")){
-            Intent intent = new Intent(context, coupon_for_user.class);
-            intent.putExtra("packID", packId);
-            intent.putExtra("subscriptionFOR", "Subscription");
-            intent.putExtra("contentName", contentName);
-            intent.putExtra("packPATH", packPath);
-            intent.putExtra("DownloadURL", downloadUrl);
-            context.startActivity(intent);
+            openCoupon();
         } else if(bannerType.equals("category")){
 
             Intent intent ;
