@@ -319,7 +319,7 @@ public class catMore extends AppCompatActivity {
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
-        ImageView back = (ImageView) toolbar.findViewById(R.id.back);
+        ImageView back = (ImageView) v.findViewById(R.id.back);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(v);
         SharedPreferences prefs = catMore.appContext.getSharedPreferences("MyPrefsFile", 0);

@@ -129,7 +129,7 @@ private FirebaseAnalytics analytics;
         getSupportActionBar().setDisplayOptions(16);
 
         LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
-        ImageView back = (ImageView) toolbar.findViewById(R.id.back);
+        ImageView back = (ImageView) v.findViewById(R.id.back);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(v);
             ImageView search = (ImageView) toolbar.findViewById(R.id.search);

@@ -66,6 +66,8 @@ public class ScreensTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("watching Thrillers on Tube Night") && text.contains("p1=subcategory&p2=2&p3=21"));
+        page.findViewById(R.id.back).performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
