@@ -245,10 +245,10 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                         lowBitUrl = e.getString(TAG_LowBitUrl) == null ? "" : e.getString(TAG_LowBitUrl);
                         mediumBitUrl = e.getString(TAG_MediumBitUrl) == null ? "" : e.getString(TAG_MediumBitUrl);
                         highBitUrl = e.getString(TAG_HighBitUrl) == null ? "" : e.getString(TAG_HighBitUrl);
-                        lowBitUrl = lowBitUrl == "null" ? "" : lowBitUrl;
-                        mediumBitUrl = mediumBitUrl == "null" ? "" : mediumBitUrl;
-                        highBitUrl = highBitUrl == "null" ? "" : highBitUrl;
-                        if (lowBitUrl == "") lowBitUrl = songPath;
+                        lowBitUrl = lowBitUrl.equals("null") ? "" : lowBitUrl;
+                        mediumBitUrl = mediumBitUrl.equals("null") ? "" : mediumBitUrl;
+                        highBitUrl = highBitUrl.equals("null") ? "" : highBitUrl;
+                        if (lowBitUrl.equals("")) lowBitUrl = songPath;
                         playerImageUrl = e.getString(TAG_PlayerImage);
                         latestFavouriteResult = isFavorite;
                         AppConfig.favouriteStatus = isFavorite;
@@ -305,7 +305,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                 if (player.getPlayWhenReady()) {
 
                     minutesElapsed++;
-                    watchedMinutes += minutesElapsed;
+                    watchedMinutes++;
                     preferencesEditor.putInt("watched_stream_Minute", watchedMinutes);
                     preferencesEditor.apply();
                     if (minutesElapsed == 1) {
@@ -495,7 +495,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             protected void onPostExecute(String bitmapFull) {
-
+                favouriteIcon.setBackgroundResource("true".equals(bitmapFull) || "\"true\"".equals(bitmapFull) ? R.drawable.like_icon_main : R.drawable.like_icon);
             }
 
         }.execute(null, null, null);
@@ -1051,6 +1051,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                             if (url.length() > 0) {
                                 releasePlayer();
                                 playStream(url);
+                                player.setPlayWhenReady(autoPlay);
                             } else {
                                 Toast.makeText(ExoVideoPlayer.this, "Unable to process", Toast.LENGTH_SHORT).show();
                             }
@@ -1158,6 +1159,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
         super.onDestroy();
         releaseOverlay();
         releasePlayer();
+        handler.removeCallbacks(progressRunnable);
     }
 
     @Override
@@ -1214,7 +1216,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
 
             @Override
             protected void onPostExecute(String bitmapFull) {
-
+                favouriteIcon.setBackgroundResource("true".equals(bitmapFull) || "\"true\"".equals(bitmapFull) ? R.drawable.like_icon_main : R.drawable.like_icon);
             }
 
         }.execute(null, null, null);
@@ -1352,7 +1354,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                         AppConfig.contentImage = items.get(position).get("TAG_contentImageURL").toString();
                         AppConfig.contentId = items.get(position).get("TAG_contentId").toString();
                         AppConfig.contentName = items.get(position).get("TAG_contentName").toString();
-                        AppConfig.contentVersion = items.get(position).get("TAG_contentDisplayType").toString();
+                        AppConfig.contentDisplayType = items.get(position).get("TAG_contentDisplayType").toString();
                         AppConfig.thumbnailUrl = items.get(position).get("TAG_contentImageURL").toString();
 
                         contentId = items.get(position).get("TAG_contentId").toString();

@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -34,6 +35,7 @@ import java.util.Map;
 /** The player (ExoVideoPlayer), offline playback (OfflineVideoPlayer), and the rules they rest on. */
 public class PlayerTest extends AppTestBase {
     private static final String USER = "1001";
+    private static ActivityController<ExoVideoPlayer> shown;
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -48,7 +50,7 @@ public class PlayerTest extends AppTestBase {
         tap.putExtra("SongPath", SERVER.baseUrl() + "/media/" + id + ".mp4");
         tap.putExtra("SongName", name);
         tap.putExtra("SongId", id);
-        ExoVideoPlayer player = Robolectric.buildActivity(ExoVideoPlayer.class, tap).setup().get();
+        ExoVideoPlayer player = (shown = Robolectric.buildActivity(ExoVideoPlayer.class, tap).setup()).get();
         waitUntil("details of " + name, () -> name.equals(text(player, R.id.videosongname)));
         return player;
     }
@@ -189,7 +191,11 @@ public class PlayerTest extends AppTestBase {
             ExoVideoPlayer screen = open("104", "Wedding Mix-Up");
             assertEquals(0, play(screen).getCurrentPosition());
             seconds(3);
+            assertEquals(3, app().getSharedPreferences("notifyCounter", Context.MODE_PRIVATE).getInt("watched_stream_Minute", 0));
             screen.onBackPressed();
+            shown.destroy();
+            seconds(1);
+            assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()); // no timer left running
             long kept = new MovieTubeDatabase(app()).getHistoryCount("104");
             assertTrue("kept " + kept, Math.abs(kept - 3000) < 200);
 
