@@ -43,7 +43,7 @@ public class ConsumptionTracker {
                     mobileNo1 = mobileNo;
                 }
 
-                String jsonrequest = "{\"ContentId\":\""+ contentId +"\", \"UserID\":\""+userId1 + "\",\"CategoryID\":\"" + category +"\",\"SubCategoryID\":\"" + subCategory + "\",\"MobileNo\":\""+ mobileNo1 +"\",\"TotalUsed\":\"" + totalUsed + "\",\"ContentName\":\"" + contentName + "\",\"Date\":\""+ date +"\"}";
+                String jsonrequest = "{\"ContentId\":\""+ contentId +"\", \"UserID\":\""+userId1 + "\",\"CategoryID\":\"" + category +"\",\"SubCategoryID\":\"" + subCategory + "\",\"MobileNo\":\""+ mobileNo1 +"\",\"TotalUsed\":\"" + totalUsed + "\",\"ContentName\":" + JSONObject.quote(contentName) + ",\"Date\":\""+ date +"\"}";
 
                 response = ApiClient.callService(jsonrequest, "wsAddUserConsumption", "json");
 

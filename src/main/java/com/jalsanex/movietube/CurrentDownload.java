@@ -97,6 +97,7 @@ import java.util.Locale;
         notificationBuilder.setStyle(bps);
         notificationBuilder.setSmallIcon(R.drawable.noti);
         notificationBuilder.setOngoing(true);
+        notificationBuilder.setOnlyAlertOnce(true);
         notificationBuilder.setProgress(100, 0, false);
 
 
@@ -169,7 +170,8 @@ import java.util.Locale;
                 startButton.setEnabled(false);
                 progressBar.setIndeterminate(true);
                 progressBar.getIndeterminateDrawable().setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
-                if (Status.PAUSED == PRDownloader.getStatus(AppConfig.downloadId)) {
+                // A download paused by an earlier screen (no notification from this one yet) goes on as a new request with this screen's listeners
+                if (Status.PAUSED == PRDownloader.getStatus(AppConfig.downloadId) && notificationBuilder != null) {
                     PRDownloader.resume(AppConfig.downloadId);
                     return;
                 }

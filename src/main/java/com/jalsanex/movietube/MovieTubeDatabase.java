@@ -63,6 +63,7 @@ public class MovieTubeDatabase extends SQLiteOpenHelper {
 				userList.add(itemList);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return userList;
 	}
 
@@ -94,6 +95,7 @@ public class MovieTubeDatabase extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return itemList;
 	}
@@ -128,9 +130,10 @@ public class MovieTubeDatabase extends SQLiteOpenHelper {
 	}
 
 	public Long getHistoryCount(String id) {
+		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor cursor = db.query("History", new String[] { "count" },
+			cursor = db.query("History", new String[] { "count" },
 					"id=?", new String[] { id }, null, null, null, null);
 			if (cursor != null) {
 				cursor.moveToFirst();
@@ -140,6 +143,9 @@ public class MovieTubeDatabase extends SQLiteOpenHelper {
 			return Long.parseLong("0");
 		} catch (Exception e) {
 			return Long.parseLong("0");
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 

@@ -67,6 +67,9 @@ public class OfflineVideoPlayer extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         hideSystemUi();
+        if (player == null && getIntent().getExtras() != null) {
+            initializePlayer((String) getIntent().getExtras().get("SongPath"));
+        }
 
     }
 

@@ -101,6 +101,28 @@ public class DownloadTest extends AppTestBase {
         assertEquals(1, listed(list));
     }
 
+    /** A download paused and left goes on from the reopened screen; its progress notification alerts once. */
+    @Test
+    public void pausedDownloadGoesOnFromTheReopenedScreen() {
+        SERVER.mediaChunkDelayMillis = 40;
+        CurrentDownload screen = open(SERVER.baseUrl() + "/media/101.mp4");
+        Button start = screen.findViewById(R.id.buttonOne);
+        start.performClick();
+        waitUntil("progress", () -> start.getText().toString().equals("Pause"));
+        assertTrue((notification().flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+        start.performClick();
+        waitUntil("paused", () -> start.getText().toString().equals("Resume"));
+        screen.finish();
+
+        CurrentDownload again = Robolectric.buildActivity(CurrentDownload.class).setup().get();
+        Button resume = again.findViewById(R.id.buttonOne);
+        resume.performClick();
+        waitUntil("resumed", () -> resume.isEnabled() && resume.getText().toString().equals("Pause"));
+        CurrentDownload list = follow(again, CurrentDownload.class);
+        assertEquals(StandInServer.MEDIA_BYTES, new File(CurrentDownload.getFilesPath(app()), "101.mp4").length());
+        assertEquals(1, listed(list));
+    }
+
     /** A download that fails or is cancelled is never listed as finished. */
     @Test
     public void failedOrCancelledDownloadIsNotListed() {

@@ -229,9 +229,20 @@ public class PlayerTest extends AppTestBase {
         list.layout(0, 0, 1080, 1920);
         assertEquals("Monsoon Letters", ((TextView) list.getChildAt(0).findViewById(R.id.catonetext)).getText().toString());
         list.getChildAt(0).performClick();
-        OfflineVideoPlayer offline = follow(downloads, OfflineVideoPlayer.class);
-        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) offline.findViewById(R.id.video_view)).getPlayer();
+        org.robolectric.android.controller.ActivityController<OfflineVideoPlayer> offline =
+                Robolectric.buildActivity(OfflineVideoPlayer.class, opened(downloads, OfflineVideoPlayer.class)).setup();
+        PlayerView view = offline.get().findViewById(R.id.video_view);
+        SimpleExoPlayer player = (SimpleExoPlayer) view.getPlayer();
         assertEquals(file.getPath(), uri(player));
         assertTrue(player.getPlayWhenReady());
+
+        // sent to the background and back, it plays on from where it was
+        player.seekTo(0, 5000);
+        offline.pause().stop().restart().resume();
+        SimpleExoPlayer again = (SimpleExoPlayer) view.getPlayer();
+        org.junit.Assert.assertNotSame(player, again);
+        assertEquals(file.getPath(), uri(again));
+        assertEquals(5000, again.getCurrentPosition());
+        assertTrue(again.getPlayWhenReady());
     }
 }
