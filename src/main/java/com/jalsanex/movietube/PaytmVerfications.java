@@ -53,6 +53,7 @@ public class PaytmVerfications extends AppCompatActivity {
     TextView downTimerText;
     TextView cashbackStatusText;
     SharedPreferences.Editor prefsEditor;
+    CountDownTimer resendTimer;
 
     private BroadcastReceiver otpReceiver = new BroadcastReceiver() {
 
@@ -103,6 +104,7 @@ public class PaytmVerfications extends AppCompatActivity {
                     JSONObject jsonRootObject = new JSONObject(response);
                     serverOtp = jsonRootObject.getString("OTP");
                     Integer.parseInt(serverOtp.toString());
+                    return serverOtp;
 
                 }
                 catch(Exception e){
@@ -114,6 +116,12 @@ public class PaytmVerfications extends AppCompatActivity {
             @Override
             protected void onPostExecute(String msg) {
 
+                if(msg == null){
+                    otpLayout.setVisibility(View.GONE);
+                    numberLayout.setVisibility(View.VISIBLE);
+                    Toast.makeText(PaytmVerfications.this,"Ooops..Something went wrong", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 startResendTimer(60, downTimerText);
 
             }
@@ -246,13 +254,14 @@ public class PaytmVerfications extends AppCompatActivity {
         new AsyncTask<String, Void, String>() {
 
             private String response;
+            private String result;
 
             @Override
             protected String doInBackground(String... key) {
                 try{
 
                     String jsonString = "";
-                    String result = null;
+                    result = null;
 
                     String productCode = AppConfig.sku;
                     String purchaseDate = AppConfig.purchaseDate;
@@ -282,7 +291,10 @@ public class PaytmVerfications extends AppCompatActivity {
             @Override
             protected void onPostExecute(String msg) {
 
-
+                if(result == null || !result.toLowerCase().equals("true")){
+                    Toast.makeText(PaytmVerfications.this,"Ooops..Something went wrong", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(PaytmVerfications.this, "Your request has been sent successfully. You will receive the cashback within 48 hours", Toast.LENGTH_LONG).show();
                 cashbackStatusText.setVisibility(View.VISIBLE);
                 otpLayout.setVisibility(View.GONE);
@@ -386,7 +398,7 @@ public class PaytmVerfications extends AppCompatActivity {
 
         LinearLayout backhome = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
 
-        ImageView back = (ImageView) toolbar.findViewById(R.id.back);
+        ImageView back = (ImageView) backhome.findViewById(R.id.back);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(backhome);
         ImageView search = (ImageView) toolbar.findViewById(R.id.search);
@@ -518,7 +530,7 @@ public class PaytmVerfications extends AppCompatActivity {
         final int second = (sec*1000)+1000;
 
 
-        new CountDownTimer(second, 1000){
+        resendTimer = new CountDownTimer(second, 1000){
 
             @Override
             public void onFinish() {
@@ -565,8 +577,18 @@ public class PaytmVerfications extends AppCompatActivity {
         }
         else{
 
+            LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("unhookedotp"));
             Toast.makeText(PaytmVerfications.this,"Wrong OTP", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
+        if(resendTimer != null){
+            resendTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -151,6 +151,7 @@ public class coupon_for_user extends AppCompatActivity {
             protected void onPreExecute() {
                 progressBar.setVisibility(View.VISIBLE);
                 couponCodeEdit.setEnabled(false);
+                resultCode = "";
             }
 
 
@@ -671,7 +672,7 @@ public class coupon_for_user extends AppCompatActivity {
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout actionBarLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
-        ImageView title = (ImageView) toolbar.findViewById(R.id.back);
+        ImageView title = (ImageView) actionBarLayout.findViewById(R.id.back);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(actionBarLayout);
         ImageView search = (ImageView) toolbar.findViewById(R.id.search);

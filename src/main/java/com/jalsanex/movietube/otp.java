@@ -36,6 +36,7 @@ public class otp extends Activity {
     Button verifyButton;
     SharedPreferences.Editor prefsEditor;
     private String serverOtp;
+    CountDownTimer resendTimer;
 
     private BroadcastReceiver otpReceiver = new BroadcastReceiver() {
         private String lastMessage;
@@ -78,13 +79,16 @@ public class otp extends Activity {
                     JSONObject jObj = new JSONObject(responseBody);
                     serverOtp = jObj.getString("OTP");
                     int u_id = Integer.parseInt(serverOtp.toString());
+                    return serverOtp;
                 } catch (Exception e) { }
                 return null;
             }
 
             @Override
             protected void onPostExecute(String s) {
-
+                if (s == null) {
+                    Toast.makeText(otp.this, "Ooops..Something went wrong", Toast.LENGTH_LONG).show();
+                }
             }
         }.execute(null, null, null);
     }
@@ -126,7 +130,7 @@ private String userId;
     }
 
     public void startResendTimer(int time, final TextView timerView) {
-        new CountDownTimer(time * 1000 + 1000, 1 * 1000) {
+        resendTimer = new CountDownTimer(time * 1000 + 1000, 1 * 1000) {
 
 
             public void onTick(long millisUntilFinishedTick) {
@@ -160,6 +164,7 @@ private String userId;
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         } else {
+            LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("unhookedotp"));
             Toast.makeText(otp.this, "Wrong OTP", Toast.LENGTH_LONG).show();
         }
     }
@@ -210,6 +215,7 @@ private String userId;
         resendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 registerUser("");
+                startResendTimer(180, timerText);
                 verifyButton.setVisibility(View.VISIBLE);
                 resendButton.setVisibility(View.INVISIBLE);
             }
@@ -228,6 +234,12 @@ private String userId;
     public void onResume() {
         LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver, new IntentFilter("unhookedotp"));
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        resendTimer.cancel();
+        super.onDestroy();
     }
 
 

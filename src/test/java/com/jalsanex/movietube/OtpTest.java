@@ -82,6 +82,27 @@ public class OtpTest extends AppTestBase {
     }
 
     @Test
+    public void otpScreenReportsAFailedRequestAndOffersResendAgain() {
+        Intent intent = new Intent(app, otp.class).putExtra("MobileUserId", "4711").putExtra("Phone_no", "");
+        otp screen = Robolectric.buildActivity(otp.class, intent).setup().get();
+        for (int request = 1; request <= 2; request++) {
+            if (request == 2) click(screen, R.id.btn_resend);
+            otpIssued(request);
+            assertEquals("Ooops..Something went wrong", ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(182));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_resend).getVisibility());
+        }
+    }
+
+    @Test
+    public void backIconClosesTheCashbackPage() {
+        PaytmVerfications page = Robolectric.buildActivity(PaytmVerfications.class).setup().get();
+        waitUntil("cashback status", () -> page.findViewById(R.id.numberlayout).getVisibility() == View.VISIBLE);
+        assertTrue(page.getSupportActionBar().getCustomView().findViewById(R.id.back).performClick());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void cashbackClaimNeedsTenDigitsAndTheRightOtp() {
         PaytmVerfications page = Robolectric.buildActivity(PaytmVerfications.class).setup().get();
         waitUntil("cashback status", () -> page.findViewById(R.id.numberlayout).getVisibility() == View.VISIBLE);

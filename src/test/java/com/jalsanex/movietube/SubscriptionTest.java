@@ -92,6 +92,13 @@ public class SubscriptionTest extends AppTestBase {
     }
 
     @Test
+    public void backIconClosesThePage() {
+        coupon_for_user page = openPage();
+        assertTrue(page.getSupportActionBar().getCustomView().findViewById(R.id.back).performClick());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void emptyOrUnknownCouponIsRefused() {
         coupon_for_user page = openPage();
         EditText code = page.findViewById(R.id.edt_CouponCode);
