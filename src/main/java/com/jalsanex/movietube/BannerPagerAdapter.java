@@ -144,7 +144,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
             public ProgressDialog progressDialog;
             private String response;
-            private String cashBackResult;
+            private String cashBackResult = "";
 
             @Override
             protected void onPreExecute() {

@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment {
 
         loadHomeContent(refresh.equals("1"));
 
-        if (shouldShowAds()) {
+        if (!shouldShowAds()) {
             RelativeLayout startAppBannerLayout = (RelativeLayout) rootView.findViewById(R.id.startAppBanner);
             startAppBannerLayout.setVisibility(View.GONE);
         }

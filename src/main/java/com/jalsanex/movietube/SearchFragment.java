@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment
 
         });
 
-        if(shouldShowAds())
+        if(!shouldShowAds())
         {
             //startapp code
             RelativeLayout banner = (RelativeLayout) v.findViewById(R.id.startAppBanner);
@@ -164,9 +164,9 @@ public class SearchFragment extends Fragment
 
                         AppConfig.currentSongId = items.get(position).get("TAG_songId");
                         AppConfig.currentSongName = items.get(position).get("TAG_songName");
-                        AppConfig.currentDisplayType = items.get(position).get("TAG_DisplayType");
-                        AppConfig.selectedCategoryId=items.get(position).get("TAG_DisplayType");
-                        AppConfig.selectedSubCategoryId=items.get(position).get("TAG_DisplayType");
+                        AppConfig.currentDisplayType = items.get(position).get("TAG_lyricsImagePath");
+                        AppConfig.selectedCategoryId=items.get(position).get("TAG_lyricsImagePath");
+                        AppConfig.selectedSubCategoryId=items.get(position).get("TAG_lyricsImagePath");
                         AppConfig.currentSongPath = items.get(position).get("TAG_downloadURL");
 
                         Intent activity = new Intent(SearchFragment.this.getActivity().getApplicationContext(), ExoVideoPlayer.class);

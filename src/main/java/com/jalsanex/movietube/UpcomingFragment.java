@@ -178,9 +178,9 @@ public class UpcomingFragment extends Fragment {
                         if (AppConfig.subscriptionStatus.equals("Active") || items.get(position).get("TAG_IsFree").toLowerCase().equals("free")) {
                             AppConfig.songId = items.get(position).get("TAG_songId");
                             AppConfig.songName = items.get(position).get("TAG_songName");
-                            AppConfig.bannerType = items.get(position).get("TAG_DisplayType");
-                            AppConfig.categoryId = items.get(position).get("TAG_DisplayType");
-                            AppConfig.subCategoryId = items.get(position).get("TAG_DisplayType");
+                            AppConfig.bannerType = items.get(position).get("TAG_lyricsImagePath");
+                            AppConfig.categoryId = items.get(position).get("TAG_lyricsImagePath");
+                            AppConfig.subCategoryId = items.get(position).get("TAG_lyricsImagePath");
                             AppConfig.downloadUrl = items.get(position).get("TAG_downloadURL");
 
                             if(items.get(position).get("TAG_downloadURL").toString().length() > 2){

@@ -117,6 +117,13 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void adBannerShowsOnlyWithoutSubscription() {
+        assertEquals(View.VISIBLE, home(USER).findViewById(R.id.startAppBanner).getVisibility());
+        SERVER.subscribe(USER, 30);
+        assertEquals(View.GONE, home(USER).findViewById(R.id.startAppBanner).getVisibility());
+    }
+
+    @Test
     public void pullToRefreshFetchesTheLandingPageAgainWhileReopeningUsesTheCachedOne() throws Exception {
         MainActivity main = home(USER);
         ApiClient.callService("{\"ContentId\":\"104\",\"UserID\":\"" + USER + "\"}", "wsAddUserConsumption", "json");
@@ -206,5 +213,6 @@ public class HomeTest extends AppTestBase {
         assertEquals("Continue Watching is not listed again", List.of("Highway Chase"), texts(grid, R.id.catonetext));
         row(grid, "Highway Chase").performClick();
         assertEquals("101", opened(main, ExoVideoPlayer.class).getStringExtra("SongId"));
+        assertEquals("video", AppConfig.currentDisplayType);
     }
 }
