@@ -2,6 +2,7 @@ package com.jalsanex.movietube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,8 +230,7 @@ public class PlayerTest extends AppTestBase {
         list.layout(0, 0, 1080, 1920);
         assertEquals("Monsoon Letters", ((TextView) list.getChildAt(0).findViewById(R.id.catonetext)).getText().toString());
         list.getChildAt(0).performClick();
-        org.robolectric.android.controller.ActivityController<OfflineVideoPlayer> offline =
-                Robolectric.buildActivity(OfflineVideoPlayer.class, opened(downloads, OfflineVideoPlayer.class)).setup();
+        ActivityController<OfflineVideoPlayer> offline = Robolectric.buildActivity(OfflineVideoPlayer.class, opened(downloads, OfflineVideoPlayer.class)).setup();
         PlayerView view = offline.get().findViewById(R.id.video_view);
         SimpleExoPlayer player = (SimpleExoPlayer) view.getPlayer();
         assertEquals(file.getPath(), uri(player));
@@ -240,7 +240,7 @@ public class PlayerTest extends AppTestBase {
         player.seekTo(0, 5000);
         offline.pause().stop().restart().resume();
         SimpleExoPlayer again = (SimpleExoPlayer) view.getPlayer();
-        org.junit.Assert.assertNotSame(player, again);
+        assertNotSame(player, again);
         assertEquals(file.getPath(), uri(again));
         assertEquals(5000, again.getCurrentPosition());
         assertTrue(again.getPlayWhenReady());
