@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout layout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.actionbar_layout, null);
-        ImageView imgview = (ImageView) toolbar.findViewById(R.id.back);
+        ImageView imgview = (ImageView) layout.findViewById(R.id.back);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(layout);
         ImageView imgview2 = (ImageView) toolbar.findViewById(R.id.search);
@@ -75,5 +75,11 @@ import androidx.appcompat.widget.Toolbar;
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        childLockSwitch.setChecked(getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getBoolean("isChildLock", false));
     }
 }

@@ -111,6 +111,7 @@ import java.util.Map;
                                 e.printStackTrace();
                             }
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override

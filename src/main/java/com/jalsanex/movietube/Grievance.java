@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
     public class Grievance extends AppCompatActivity {
 
     private Toolbar toolbar;
+    private ProgressDialog progressBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout layout = (LinearLayout) this.getLayoutInflater().inflate(R.layout.actionbar_layout, null);
-        ImageView imgview = (ImageView) toolbar.findViewById(R.id.back);
+        ImageView imgview = (ImageView) layout.findViewById(R.id.back);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(layout);
         ImageView imgview2 = (ImageView) toolbar.findViewById(R.id.search);
@@ -58,7 +59,7 @@ import androidx.appcompat.widget.Toolbar;
                 (R.id.customWebView);
         customWebView.getSettings().setJavaScriptEnabled(true);
         customWebView.loadUrl("https://webservice.vendor.example/phaseiiservice/GrievanceMovieTube.aspx");
-        final ProgressDialog progressBar = new ProgressDialog(this);
+        progressBar = new ProgressDialog(this);
         progressBar.setMessage("Loading...");
         progressBar.show();
         customWebView.setWebViewClient(new WebViewClient() {
@@ -80,5 +81,13 @@ import androidx.appcompat.widget.Toolbar;
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressBar != null && progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
+        super.onDestroy();
     }
 }

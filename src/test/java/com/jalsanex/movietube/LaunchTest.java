@@ -142,6 +142,8 @@ public class LaunchTest extends AppTestBase {
         again.findViewById(R.id.switchButton).performClick();
         assertFalse(prefs().getBoolean("isChildLock", true));
         assertNull(shadowOf(again).getNextStartedActivity());
+        again.getSupportActionBar().getCustomView().findViewById(R.id.back).performClick();
+        assertTrue(again.isFinishing());
         follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
     }
 }

@@ -145,6 +145,8 @@ public class ScreensTest extends AppTestBase {
         drawer(main, R.id.drawer_grievance);
         Grievance grievance = follow(main, Grievance.class);
         assertEquals("https://webservice.vendor.example/phaseiiservice/GrievanceMovieTube.aspx", loaded(grievance, R.id.customWebView));
+        grievance.getSupportActionBar().getCustomView().findViewById(R.id.back).performClick();
+        assertTrue(grievance.isFinishing());
     }
 
     private static String loaded(Activity a, int id) {
