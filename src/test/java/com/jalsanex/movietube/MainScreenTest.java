@@ -203,7 +203,7 @@ public class MainScreenTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         push(service, "Message", "New Update Available: version 2");
         Notification update = posted(nm, 0);
-        assertNotNull(nm.getNotificationChannel(update.getChannelId()));
+        assertTrue(nm.getNotificationChannels().stream().anyMatch(c -> c.getId().equals(update.getChannelId())));
         assertEquals("New Update Available: version 2", update.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(service.getString(R.string.APP_LINK), shadowOf(update.contentIntent).getSavedIntent().getDataString());
 
