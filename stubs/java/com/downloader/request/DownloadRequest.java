@@ -165,7 +165,7 @@ public class DownloadRequest {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (onProgressListener != null) onProgressListener.onProgress(progress);
+                                    if (onProgressListener != null && status != Status.CANCELLED) onProgressListener.onProgress(progress);
                                 }
                             });
                         }
