@@ -1,5 +1,6 @@
 package com.jalsanex.movietube;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -21,7 +22,7 @@ public class ApiClient {
             soapRequest.setValue(request);
             soapRequest.setType(String.class);
             httpTransport.addProperty(soapRequest);
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             soapEnvelope.setOutputSoapObject(httpTransport);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);

@@ -160,7 +160,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 try {
                     String sKU = AppConfig.sku;
                     String productCode = AppConfig.productCode;
-                    String phoneNo = context.getSharedPreferences("MyPrefsFile", 0).getString("Phone_no", "");
+                    String phoneNo = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("Phone_no", "");
 
                     String jsonRequestID = "{\"ProductCode\":\"" + productCode + "\",\"MobileNo\":\"" + phoneNo + "\",\"SKU\":\"" + sKU + "\"}";
                     response = ApiClient.callService(jsonRequestID, "wsUserGetCBDetails", "json");

@@ -102,7 +102,7 @@ import java.util.Locale;
 
 
         notificationBuilder.setContentIntent(intent);
-        notificationBuilder.setDefaults(5);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
         notificationBuilder.setContentText("Downloading Movie");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;

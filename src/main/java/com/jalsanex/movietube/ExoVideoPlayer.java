@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -38,6 +40,7 @@ import com.google.android.exoplayer2.PlaybackPreparer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -197,8 +200,8 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
 
     private void resetPlaybackFlags() {
         autoPlay = true;
-        windowIndex = -1;
-        playbackPosition = -9223372036854775807L;
+        windowIndex = C.INDEX_UNSET;
+        playbackPosition = C.TIME_UNSET;
     }
 
     private void loadContentDetails(final Boolean isContent) {
@@ -337,7 +340,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
             String abrAlgorithm = intent.getStringExtra("abr_algorithm");
 
             com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
-            int extensionRendererMode = isAutoPlayEnabled() ? 1 : 0;
+            int extensionRendererMode = isAutoPlayEnabled() ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             new DefaultRenderersFactory(/* context= */ this, extensionRendererMode);
 
 
@@ -356,8 +359,8 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
             playerView.setPlaybackPreparer(this);
 
             com.google.android.exoplayer2.audio.AudioAttributes.Builder builder = new com.google.android.exoplayer2.audio.AudioAttributes.Builder();
-            builder.setUsage(1);
-            builder.setContentType(3);
+            builder.setUsage(C.USAGE_MEDIA);
+            builder.setContentType(C.CONTENT_TYPE_MOVIE);
             com.google.android.exoplayer2.audio.AudioAttributes audioAttributes = builder.build();
             player.setAudioAttributes(audioAttributes);
             if (player != null) {
@@ -365,7 +368,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
             }
         }
 
-        boolean haveStartPosition = windowIndex != -1;
+        boolean haveStartPosition = windowIndex != C.INDEX_UNSET;
         if (path != null) {
             try {
                 DefaultHttpDataSourceFactory mediaDataSourceFactory =
@@ -387,7 +390,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
     }
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         Throwable cause = e.getSourceException();
@@ -569,14 +572,13 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
             try {
                 loadingBar.setVisibility(View.INVISIBLE);
                 disclaimerImage.setVisibility(View.GONE);
-                // 3: ready, 4: ended, 2: buffering
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     isPlaying = true;
                 }
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     isPlaying = false;
                     onPlaybackEnded();
-                } else if (state == 2) {
+                } else if (state == Player.STATE_BUFFERING) {
 
                     loadingBar.setVisibility(View.VISIBLE);
                     isPlaying = false;
@@ -659,8 +661,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
     }
     void toggleFullscreen() {
         if (screenMode == 0) {
-            int orientaion = 0;
-            setRequestedOrientation(orientaion);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             noneLayout.setVisibility(View.GONE);
             toolbar.setVisibility(View.GONE);
             bannerLayout.setVisibility(View.GONE);
@@ -673,7 +674,12 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
             playerContainer.setLayoutParams(linearParams2);
             portrait = false;
             RelativeLayout.LayoutParams rParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            this.playerView.setSystemUiVisibility(5894);
+            this.playerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             rParms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             rParms.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             rParms.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -689,8 +695,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
         if (isSubscriptionInactive()) {
             bannerLayout.setVisibility(View.VISIBLE);
         }
-        int orientaion = 1;
-        setRequestedOrientation(orientaion);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         portrait = true;
         screenMode = 0;
         noneLayout.setVisibility(View.VISIBLE);
@@ -800,14 +805,13 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // 16: show custom view
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         getSupportActionBar().setCustomView(R.layout.actionbar_layout);
 
         getSupportActionBar().setElevation(0);
 
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         LinearLayout customNav = (LinearLayout) inflater.inflate(R.layout.actionbar_layout, null);

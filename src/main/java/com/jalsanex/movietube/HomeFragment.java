@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment {
             protected void onPostExecute(Bitmap mainImage) {
                 LinearLayoutManager horizontalLayoutManager
                         = new LinearLayoutManager(getActivity());
-                horizontalLayoutManager.setOrientation(1);
+                horizontalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 categoryList.setLayoutManager(horizontalLayoutManager);
                 categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 categoryAdapter = new HomeFragment.CategoryAdapter(context, categoryTitles);
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
         });
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.GREEN);
         swipeRefresh.setDistanceToTriggerSync(30);
-        swipeRefresh.setSize(1);
+        swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -348,10 +348,10 @@ public class HomeFragment extends Fragment {
         LinearLayout startAppBanner = (LinearLayout) rootView.findViewById(R.id.ll1);
         LinearLayout startAppBanner1 = (LinearLayout) rootView.findViewById(R.id.ll2);
         getResources();
-        final SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("UserId", "");
         String refresh = prefs.getString("Refresh", "");
-        context.getSharedPreferences("MyPrefsFile", 0);
+        context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         loadHomeContent(refresh.equals("1"));
 
@@ -558,7 +558,7 @@ public class HomeFragment extends Fragment {
                 }
 
                 LinearLayoutManager horizontalLayoutManager
-                        = new LinearLayoutManager(context, 0, false);
+                        = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 categoryViewHolder.itemsList.setLayoutManager(horizontalLayoutManager);
                 categoryViewHolder.itemsList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 categoryViewHolder.itemsList.setAdapter(new ContentAdapter(context, position));

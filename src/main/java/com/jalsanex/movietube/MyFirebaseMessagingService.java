@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setStyle(bigTextStyle);
         mBuilder.setSmallIcon(R.drawable.noti);
         mBuilder.setContentIntent(contentIndent);
-        mBuilder.setDefaults(5);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 
         mBuilder.setContentText("" + message);
         mBuilder.setAutoCancel(true);
@@ -234,7 +234,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder.setColor(getResources().getColor(R.color.black));
                         mBuilder.setSmallIcon(R.drawable.noti);
                         mBuilder.setContentIntent(pendingIntent);
-                        mBuilder.setDefaults(-1);
+                        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
                         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -308,7 +308,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mBuilder.setColor(getResources().getColor(R.color.black));
                 mBuilder.setSmallIcon(R.drawable.noti);
                 mBuilder.setContentIntent(pendingIntent);
-                mBuilder.setDefaults(-1);
+                mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

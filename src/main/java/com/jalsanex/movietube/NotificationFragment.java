@@ -66,7 +66,7 @@ public class NotificationFragment extends Fragment
                     JSONArray da = json.getJSONArray("Result");
                     notifyCount =da.length();
 
-                    SharedPreferences counterPrefs = appContext.getSharedPreferences("notifyCounter", 0);
+                    SharedPreferences counterPrefs = appContext.getSharedPreferences("notifyCounter", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = counterPrefs.edit();
                     editor.putInt("notifyCounter",notifyCount );
                     editor.commit();
@@ -155,7 +155,7 @@ public class NotificationFragment extends Fragment
         appId = getResources().getString(R.string.app_id);
         activity= getActivity();
         hostContext=activity;
-        SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         appContext = getActivity().getApplicationContext();
 
         loadNotifications("");

@@ -207,7 +207,7 @@ public class SplashActivity extends Activity  {
 
     public void openHomeOrLock(){
         Intent intent;
-        if (getSharedPreferences("MyPrefsFile", 0).getBoolean("isChildLock", false)){
+        if (getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getBoolean("isChildLock", false)){
             intent = new Intent(SplashActivity.this, ChildLock.class);
             intent.putExtra("openFor","Validate");}
         else{
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity  {
         finish();
     }
     void initialize() {
-        prefs = getSharedPreferences("MyPrefsFile", 0);
+        prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         Boolean isChildLock = prefs.getBoolean("isChildLock", false);
         setContentView(R.layout.activity_splash);
         AppConfig.selectedTab=0;

@@ -47,7 +47,7 @@ public class UpcomingFragment extends Fragment {
                 songList = new ArrayList<HashMap<String, String>>();
                 try {
 
-                    String userId = getContext().getSharedPreferences("MyPrefsFile", 0).getString("UserId", "");
+                    String userId = getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("UserId", "");
 
                     String jsonrequest = "{\"productCode\":\"" + AppConfig.productCode + "\",\"categoryId\":\"1212\",\"userId\":\""+ userId +"\",\"subCategoryId\":\"1212\",\"subDisplay\":\"\"}";
 

@@ -322,7 +322,7 @@ public class catMore extends AppCompatActivity {
         ImageView back = (ImageView) v.findViewById(R.id.back);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(v);
-        SharedPreferences prefs = catMore.appContext.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = catMore.appContext.getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         userId = prefs.getString("UserId", "");
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         categoryId = AppConfig.categoryId;

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -123,10 +124,10 @@ private FirebaseAnalytics analytics;
 
         analytics = FirebaseAnalytics.getInstance(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_layout);
         getSupportActionBar().setElevation(0);
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
         ImageView back = (ImageView) v.findViewById(R.id.back);

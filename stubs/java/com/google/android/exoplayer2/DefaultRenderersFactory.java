@@ -4,6 +4,9 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 
 public class DefaultRenderersFactory {
+    public static final int EXTENSION_RENDERER_MODE_OFF = 0;
+    public static final int EXTENSION_RENDERER_MODE_ON = 1;
+
     public DefaultRenderersFactory(Context context, int extensionRendererMode) {
     }
 }
