@@ -517,10 +517,9 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
         disclaimerImage.setVisibility(View.VISIBLE);
         playerView.setVisibility(View.INVISIBLE);
         playIconView.setVisibility(View.VISIBLE);
-        com.bumptech.glide.RequestBuilder as = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this).load(playerImageUrl)
-                .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()));
-
-        as.into(disclaimerImage);
+        com.bumptech.glide.Glide.with(this).load(playerImageUrl)
+                .signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()))
+                .into(disclaimerImage);
         disclaimerImage.setVisibility(View.VISIBLE);
 
         disclaimerImage.setOnClickListener(new View.OnClickListener() {
@@ -813,7 +812,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
 
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         LinearLayout customNav = (LinearLayout) inflater.inflate(R.layout.actionbar_layout, null);
         Intent intentitem = getIntent();
         ImageView mytubeText = (ImageView) toolbar.findViewById(R.id.back);
@@ -896,7 +895,6 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
 
             if (extras.get("DisplayType") != null)
                 displayType = (String) extras.get("DisplayType");
-            categoryName.equals(subCategoryName);
             loadContentDetails(true);
             loadRelatedContent();
         }
@@ -1256,7 +1254,6 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                     if (task.isSuccessful()) {
                         // Short link created
                         Uri shortLink = task.getResult().getShortLink();
-                        task.getResult().getPreviewLink();
 
                         shareIntent.putExtra(Intent.EXTRA_TEXT, Massage + " " + shortLink);
 
@@ -1330,9 +1327,9 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                     .setText(items.get(position).get("TAG_contentName")
                             .toString());
 
-            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(ExoVideoPlayer.this)
+            com.bumptech.glide.Glide.with(ExoVideoPlayer.this)
                     .load(items.get(position).get("TAG_contentImageURL")
-                            .toString().trim()).placeholder(R.drawable.loaderstatic))
+                            .toString().trim()).placeholder(R.drawable.loaderstatic)
                     .into(myView.thumbnail);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

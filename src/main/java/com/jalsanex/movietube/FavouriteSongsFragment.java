@@ -143,7 +143,6 @@ public class FavouriteSongsFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		appContext = getActivity();
-		getResources().getString(R.string.APP_LINK);
 
 		super.onCreate(savedInstanceState);
 
@@ -175,7 +174,6 @@ public class FavouriteSongsFragment extends Fragment {
 		SharedPreferences prefs2 = appContext.getSharedPreferences(
 				"MyPrefsFileINAPP ", Context.MODE_PRIVATE);
 
-		prefs2.getString("status", "free");
 
 		analytics = FirebaseAnalytics.getInstance(getContext());
 

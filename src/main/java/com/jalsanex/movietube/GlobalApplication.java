@@ -100,9 +100,7 @@ import java.util.Map;
                                 if (response != null) {
                                     String referrerUrl = response.getInstallReferrer();
                                     Log.d("Jamie", referrerUrl);
-                                    response.getReferrerClickTimestampSeconds();
                                     long appInstallTime = response.getInstallBeginTimestampSeconds();
-                                    response.getGooglePlayInstantParam();
                                     referrerTracker.sendReferrer(referrerUrl, appInstallTime, appContext, buildDeviceInfo(appContext));
                                     prefs.edit().putString("IsReferrer", referrerUrl).commit();
                                     referrerClient.endConnection();

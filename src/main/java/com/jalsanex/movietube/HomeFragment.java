@@ -191,7 +191,6 @@ public class HomeFragment extends Fragment {
 
                 try {
                     Context context = HomeFragment.this.context;
-                    getActivity();
                     SharedPreferences sharedPreferences = context.getSharedPreferences("notifyCounter", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("current_notifyCounter", Integer.parseInt("0"));
@@ -254,8 +253,6 @@ public class HomeFragment extends Fragment {
                 bannerPager.startAutoScroll();
                 bannerPager.setCurrentItem(0);
                 swipeRefresh.setRefreshing(false);
-
-                shouldShowAds();
             }
         }.execute(null, null, null);
     }
@@ -347,11 +344,9 @@ public class HomeFragment extends Fragment {
 
         LinearLayout startAppBanner = (LinearLayout) rootView.findViewById(R.id.ll1);
         LinearLayout startAppBanner1 = (LinearLayout) rootView.findViewById(R.id.ll2);
-        getResources();
         final SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         userId = prefs.getString("UserId", "");
         String refresh = prefs.getString("Refresh", "");
-        context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         loadHomeContent(refresh.equals("1"));
 
@@ -410,9 +405,9 @@ public class HomeFragment extends Fragment {
                     holder.premiumIcon.setVisibility(View.INVISIBLE);
                 else
                     holder.premiumIcon.setVisibility(View.VISIBLE);
-                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
+                com.bumptech.glide.Glide.with(context)
                         .load(rowsByCategory.get(rowIndex).get(position).get("TAG_picturePath"))
-                        .placeholder(com.jalsanex.movietube.R.drawable.loaderstatic))
+                        .placeholder(R.drawable.loaderstatic)
                         .into(holder.thumbnailImage);
                 String name = rowsByCategory.get(rowIndex).get(position).get("TAG_songName").toString();
                 holder.titleText.setText(name);

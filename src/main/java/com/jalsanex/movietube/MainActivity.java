@@ -372,8 +372,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     void onExitConfirmed(Intent intent) {
         try {
-            hasNoSubscription();
-
             showExitDialog();
         } catch (Exception ex) {
 
@@ -712,7 +710,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         context = this;
         setContentView(R.layout.activity_main);
 
-        ((MultiDex) null).install(this);
+        MultiDex.install(this);
 
         AppGlobals.couponFromMenu = 0;
 

@@ -267,9 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String cacheName = "wsGetDataForShare";
                         String parameter = "{\"productCode\":\"" + AppConfig.productCode + "\",\"userId\":\"" + "0" + "\",\"categoryId\":\"" + category_id + "\"," + "\"subCategoryId\":\"" +
                                 sub_category_id + "\",\"contentId\":\"" + content_id + "\",\"messageFor\":\"" + message_for + "\"}";
-                        String result = com.jalsanex.movietube.ApiClient.callService(parameter, cacheName, "json");
-
-                        response = result;
+                        response = ApiClient.callService(parameter, cacheName, "json");
 
                     }
 

@@ -211,7 +211,6 @@ public class NotificationFragment extends Fragment
 
             String imageURL = items.get(position).get("imageURL").toString();
 
-            imageURL.length();
             // the app icon is always shown, whatever the image URL
             holder.imageView.setImageResource(R.drawable.app_icon);
 

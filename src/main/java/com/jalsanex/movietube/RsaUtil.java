@@ -12,8 +12,7 @@ public class RsaUtil {
     public static String encrypt(String data, String publicKeyString) {
         String encryptedData = null;
         try {
-            String key =publicKeyString;
-            byte[] encodedPublicKey = Base64.decode(key, Base64.DEFAULT); //android.util
+            byte[] encodedPublicKey = Base64.decode(publicKeyString, Base64.DEFAULT); //android.util
 
             X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(encodedPublicKey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");

@@ -23,8 +23,6 @@ public class WebPageFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		getActivity();
-
 		View rootView = inflater.inflate(R.layout.fragment_about_us, container,
 				false);
 

@@ -331,9 +331,6 @@ public class catMore extends AppCompatActivity {
         int categoryCode = AppConfig.categoryCode;
         categoryNameView = (TextView) findViewById(R.id.categoryName);
 
-        new ArrayList<>();
-        new ArrayList<>();
-
         Bundle b = getIntent().getExtras();
         if (null != b) {
             categoryName = b.get("CategoryName") == null ? "MovieTube" : (String) b.get("CategoryName");

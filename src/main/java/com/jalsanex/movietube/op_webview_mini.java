@@ -275,7 +275,7 @@ private FirebaseAnalytics analytics;
                         try {
                             Map<String, String> params = new HashMap<String, String>();
                             responseJson = new JSONObject(scrapedJson.toString());
-                            successJson = (JSONObject) responseJson.getJSONObject("Success");
+                            successJson = responseJson.getJSONObject("Success");
 
                         } catch (Exception e) {
                         }
