@@ -10,24 +10,24 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ApiClient {
     private static String baseUrl = "http://appdownload.example/";
     private static final String serviceUrl = AppConfig.serverHost + "/phaseiiservice/tubenightservice.asmx";
-    private static String Backup = "http://appdownload.example/";
+    private static String soapActionBase = "http://appdownload.example/";
 
     public static String callService(String request, String methodName, String requestType) {
         String result;
         try {
             System.setProperty("https.protocols", "TLSv1,TLSv1.1,TLSv1.2");
-            SoapObject httpTransport = new SoapObject(baseUrl, methodName);
+            SoapObject soapObject = new SoapObject(baseUrl, methodName);
             PropertyInfo soapRequest = new PropertyInfo();
             soapRequest.setName(requestType);
             soapRequest.setValue(request);
             soapRequest.setType(String.class);
-            httpTransport.addProperty(soapRequest);
+            soapObject.addProperty(soapRequest);
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
-            soapEnvelope.setOutputSoapObject(httpTransport);
+            soapEnvelope.setOutputSoapObject(soapObject);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(serviceUrl);
             try {
-                androidHttpTransport.call(Backup + methodName, soapEnvelope);
+                androidHttpTransport.call(soapActionBase + methodName, soapEnvelope);
                 SoapPrimitive response = (SoapPrimitive) soapEnvelope.getResponse();
                 result = response.toString();
 

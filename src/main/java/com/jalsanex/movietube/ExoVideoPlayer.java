@@ -98,11 +98,11 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
 
 
     public static String latestFavouriteResult;
-    private com.google.android.exoplayer2.source.ads.AdsLoader overlayView;
+    private com.google.android.exoplayer2.source.ads.AdsLoader adsLoader;
     ConstraintLayout playerContainer;
     private int windowIndex;
     private long playbackPosition;
-    private FrameworkMediaDrm adsHelper;
+    private FrameworkMediaDrm mediaDrm;
     private int songPosition;
     String contentPaidStatus;
     int freeMinutes;
@@ -261,7 +261,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
                 }
 
                 @Override
-                protected void onPostExecute(String bitmapFull) {
+                protected void onPostExecute(String favourite) {
                     try {
                         playerView.setVisibility(View.VISIBLE);
 
@@ -403,18 +403,18 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
         return false;
     }
 
-    private void releaseOverlay() {
-        if (overlayView != null) {
-            overlayView.release();
-            overlayView = null;
+    private void releaseAdsLoader() {
+        if (adsLoader != null) {
+            adsLoader.release();
+            adsLoader = null;
             playerView.getOverlayFrameLayout().removeAllViews();
         }
     }
 
-    private void releaseAdsHelper() {
-        if (adsHelper != null) {
-            adsHelper.release();
-            adsHelper = null;
+    private void releaseMediaDrm() {
+        if (mediaDrm != null) {
+            mediaDrm.release();
+            mediaDrm = null;
         }
     }
 
@@ -428,7 +428,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
 
                 trackSelector = null;
             }
-            releaseAdsHelper();
+            releaseMediaDrm();
         } catch (Exception ex) {
         }
     }
@@ -497,8 +497,8 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
             }
 
             @Override
-            protected void onPostExecute(String bitmapFull) {
-                favouriteIcon.setBackgroundResource("true".equals(bitmapFull) || "\"true\"".equals(bitmapFull) ? R.drawable.like_icon_main : R.drawable.like_icon);
+            protected void onPostExecute(String favourite) {
+                favouriteIcon.setBackgroundResource("true".equals(favourite) || "\"true\"".equals(favourite) ? R.drawable.like_icon_main : R.drawable.like_icon);
             }
 
         }.execute(null, null, null);
@@ -815,12 +815,12 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout customNav = (LinearLayout) inflater.inflate(R.layout.actionbar_layout, null);
         Intent intentitem = getIntent();
-        ImageView mytubeText = (ImageView) toolbar.findViewById(R.id.back);
+        ImageView backIcon = (ImageView) toolbar.findViewById(R.id.back);
         ImageView searchIcont2 = (ImageView) toolbar.findViewById(R.id.search2);
         searchIcont2.setVisibility(View.GONE);
         final ImageView searchIcont = (ImageView) toolbar.findViewById(R.id.search);
 
-        mytubeText.setOnClickListener(new View.OnClickListener() {
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -1159,7 +1159,7 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        releaseOverlay();
+        releaseAdsLoader();
         releasePlayer();
         handler.removeCallbacks(progressRunnable);
     }
@@ -1217,8 +1217,8 @@ public class ExoVideoPlayer extends androidx.appcompat.app.AppCompatActivity
             }
 
             @Override
-            protected void onPostExecute(String bitmapFull) {
-                favouriteIcon.setBackgroundResource("true".equals(bitmapFull) || "\"true\"".equals(bitmapFull) ? R.drawable.like_icon_main : R.drawable.like_icon);
+            protected void onPostExecute(String favourite) {
+                favouriteIcon.setBackgroundResource("true".equals(favourite) || "\"true\"".equals(favourite) ? R.drawable.like_icon_main : R.drawable.like_icon);
             }
 
         }.execute(null, null, null);

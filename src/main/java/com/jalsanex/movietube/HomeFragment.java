@@ -239,10 +239,10 @@ public class HomeFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Bitmap mainImage) {
-                LinearLayoutManager horizontalLayoutManager
+                LinearLayoutManager verticalLayoutManager
                         = new LinearLayoutManager(getActivity());
-                horizontalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-                categoryList.setLayoutManager(horizontalLayoutManager);
+                verticalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                categoryList.setLayoutManager(verticalLayoutManager);
                 categoryList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
                 categoryAdapter = new HomeFragment.CategoryAdapter(context, categoryTitles);
                 categoryList.setAdapter(categoryAdapter);
@@ -279,7 +279,7 @@ public class HomeFragment extends Fragment {
         super.onCreate(savedInstanceState);
         analytics = FirebaseAnalytics.getInstance(context);
         rootView = inflater.inflate(R.layout.activity_main_home, container, false);
-        ((MainActivity) getActivity()).setToolbarVisible(true);
+        ((MainActivity) getActivity()).setToolbarHidden(true);
         categoryList = rootView.findViewById(R.id.list_recommendation_songs);
 
         bannerPager = (AutoScrollViewPager) rootView.findViewById(R.id.pager);
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((MainActivity) getActivity()).setToolbarVisible(false);
+        ((MainActivity) getActivity()).setToolbarHidden(false);
     }
 
     @Override
@@ -495,9 +495,9 @@ public class HomeFragment extends Fragment {
         private final Context context;
         private final List<Object> titles;
 
-        public CategoryAdapter(Context context, List<Object> cities) {
+        public CategoryAdapter(Context context, List<Object> titles) {
             this.context = context;
-            this.titles = cities;
+            this.titles = titles;
         }
 
         @Override
@@ -514,9 +514,9 @@ public class HomeFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             try {
                 final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-                String pasttitle = "" + titles.get(position).toString();
-                categoryViewHolder.titleText.setText(pasttitle);
-                if (!pasttitle.equals("Continue Watching")) {
+                String title = "" + titles.get(position).toString();
+                categoryViewHolder.titleText.setText(title);
+                if (!title.equals("Continue Watching")) {
                     categoryViewHolder.moreIcon.setVisibility(View.VISIBLE);
                     categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -1431,9 +1431,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    void setToolbarVisible(Boolean status)
+    void setToolbarHidden(Boolean hidden)
     {
-        if(status)
+        if(hidden)
         {
             toolbarContainer.setVisibility(View.GONE);
         }

@@ -264,10 +264,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     if (!message_for.equals("text")) {
 
-                        String cacheName = "wsGetDataForShare";
+                        String methodName = "wsGetDataForShare";
                         String parameter = "{\"productCode\":\"" + AppConfig.productCode + "\",\"userId\":\"" + "0" + "\",\"categoryId\":\"" + category_id + "\"," + "\"subCategoryId\":\"" +
                                 sub_category_id + "\",\"contentId\":\"" + content_id + "\",\"messageFor\":\"" + message_for + "\"}";
-                        response = ApiClient.callService(parameter, cacheName, "json");
+                        response = ApiClient.callService(parameter, methodName, "json");
 
                     }
 

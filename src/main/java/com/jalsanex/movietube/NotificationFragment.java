@@ -44,7 +44,7 @@ public class NotificationFragment extends Fragment
 
     private void loadNotifications(String categoryId){
 // load notifications from server
-        class GetBitmap extends AsyncTask<String, Void, Bitmap>
+        class LoadNotificationsTask extends AsyncTask<String, Void, Bitmap>
         {
             private String response;
 
@@ -117,8 +117,8 @@ public class NotificationFragment extends Fragment
                 listView.setAdapter(new NotificationAdapter(appContext, notifications));
             }
         }
-        GetBitmap getBitmap = new GetBitmap();
-        getBitmap.execute(null, null, null);
+        LoadNotificationsTask loadTask = new LoadNotificationsTask();
+        loadTask.execute(null, null, null);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class NotificationFragment extends Fragment
     public void openContent(final Context context, final String categoryId, final String subCategoryId, final String contentId, final String messageFor)
     {
 
-        class GetBitmap extends AsyncTask<String, Void, String> {
+        class OpenContentTask extends AsyncTask<String, Void, String> {
             private String response="";
 
             @Override
@@ -355,8 +355,8 @@ public class NotificationFragment extends Fragment
                 }
             }
         }
-        GetBitmap getBitmap = new GetBitmap();
-        getBitmap.execute(null, null, null);
+        OpenContentTask openTask = new OpenContentTask();
+        openTask.execute(null, null, null);
 
     }
 }

@@ -40,11 +40,11 @@ public class OfflineVideoPlayer extends AppCompatActivity {
     }
 
 
-    private void initializePlayer(String SongName) {
+    private void initializePlayer(String songPath) {
 
 
 
-        MediaItem mediaItem = MediaItem.fromUri(SongName);
+        MediaItem mediaItem = MediaItem.fromUri(songPath);
         SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(this).build();
 
         playerView.setPlayer(exoPlayer);

@@ -33,8 +33,8 @@ class ReferrerSender {
             }
         }
 
-        SendPostAsyncTask mAuthTask1 = new SendPostAsyncTask();
-        mAuthTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        SendPostAsyncTask sendTask = new SendPostAsyncTask();
+        sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

@@ -14,8 +14,8 @@ public class WebPageFragment extends Fragment {
 	private WebView webView;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
