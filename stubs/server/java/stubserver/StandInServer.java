@@ -495,7 +495,7 @@ public class StandInServer {
                 .put("displayType", k.getString("displayType")).put("preference", k.getString("preference"));
     }
 
-    /** The content-list item of server-api.md §1.2/§1.3 (a superset of every list's keys). */
+    /** One content item as the content lists carry it (a superset of every list's keys). */
     private JSONObject item(JSONObject c, String user) throws Exception {
         String id = c.getString("id");
         JSONObject s = subs.get(c.getString("sub"));

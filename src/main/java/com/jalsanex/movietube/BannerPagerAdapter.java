@@ -37,10 +37,10 @@ public class BannerPagerAdapter extends PagerAdapter {
     String isFree = "";
     String subDisplay = "";
 
-    public BannerPagerAdapter(Context context, ArrayList<Object> list, ArrayList<HashMap<String, String>> banners1) {
+    public BannerPagerAdapter(Context context, ArrayList<Object> list, ArrayList<HashMap<String, String>> banners) {
         this.context = context;
         this.items = list;
-        this.banners=banners1;
+        this.banners=banners;
         inflater = LayoutInflater.from(context);
     }
 

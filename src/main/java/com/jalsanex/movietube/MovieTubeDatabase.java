@@ -161,7 +161,7 @@ public class MovieTubeDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS " + "History");
 		db.execSQL("DROP TABLE IF EXISTS " + "Download");
 		onCreate(db);

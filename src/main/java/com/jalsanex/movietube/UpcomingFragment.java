@@ -157,8 +157,8 @@ public class UpcomingFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             ContentViewHolder holder = (ContentViewHolder) viewHolder;
             holder.titleText.setText(items.get(position).get("TAG_songName").toString());
-            String isFree11 = items.get(position).get("TAG_IsFree").toString();
-            if (AppConfig.subscriptionStatus.equals("Active") || isFree11.toLowerCase().equals("free")) {
+            String isFree = items.get(position).get("TAG_IsFree").toString();
+            if (AppConfig.subscriptionStatus.equals("Active") || isFree.toLowerCase().equals("free")) {
                 holder.premiumBadge.setVisibility(View.INVISIBLE);
             } else {
                 holder.premiumBadge.setVisibility(View.VISIBLE);

@@ -670,7 +670,7 @@ public class coupon_for_user extends AppCompatActivity {
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         LinearLayout actionBarLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.actionbar_layout, null);
-        ImageView title = (ImageView) actionBarLayout.findViewById(R.id.back);
+        ImageView back = (ImageView) actionBarLayout.findViewById(R.id.back);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setCustomView(actionBarLayout);
         ImageView search = (ImageView) toolbar.findViewById(R.id.search);
@@ -737,7 +737,7 @@ public class coupon_for_user extends AppCompatActivity {
             scriptView.setVisibility(View.VISIBLE);
         }
         search.setVisibility(View.VISIBLE);
-        title.setVisibility(View.VISIBLE);
+        back.setVisibility(View.VISIBLE);
 
         search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -746,7 +746,7 @@ public class coupon_for_user extends AppCompatActivity {
             }
         });
 
-        title.setOnClickListener(new View.OnClickListener() {
+        back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 finish();
