@@ -253,6 +253,8 @@ public class HomeFragment extends Fragment {
                 bannerPager.startAutoScroll();
                 bannerPager.setCurrentItem(0);
                 swipeRefresh.setRefreshing(false);
+
+                shouldShowAds();
             }
         }.execute(null, null, null);
     }

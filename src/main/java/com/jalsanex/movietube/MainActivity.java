@@ -372,6 +372,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     void onExitConfirmed(Intent intent) {
         try {
+            hasNoSubscription();
+
             showExitDialog();
         } catch (Exception ex) {
 
