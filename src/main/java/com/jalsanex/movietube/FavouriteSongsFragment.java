@@ -174,7 +174,6 @@ public class FavouriteSongsFragment extends Fragment {
 		SharedPreferences prefs2 = appContext.getSharedPreferences(
 				"MyPrefsFileINAPP ", Context.MODE_PRIVATE);
 
-
 		analytics = FirebaseAnalytics.getInstance(getContext());
 
 		TextView textSongName = (TextView) rootView

@@ -12,15 +12,7 @@ public class ReferrerDetails {
         return "utm_source=google-play&utm_medium=organic";
     }
 
-    public long getReferrerClickTimestampSeconds() {
-        return 0;
-    }
-
     public long getInstallBeginTimestampSeconds() {
         return installBeginSeconds;
-    }
-
-    public boolean getGooglePlayInstantParam() {
-        return false;
     }
 }
