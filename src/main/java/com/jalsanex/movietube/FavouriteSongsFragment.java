@@ -171,9 +171,6 @@ public class FavouriteSongsFragment extends Fragment {
 				"MyPrefsFile", Context.MODE_PRIVATE);
 		userId = prefs.getString("UserId", null);
 
-		SharedPreferences prefs2 = appContext.getSharedPreferences(
-				"MyPrefsFileINAPP ", Context.MODE_PRIVATE);
-
 		analytics = FirebaseAnalytics.getInstance(getContext());
 
 		TextView textSongName = (TextView) rootView

@@ -209,8 +209,6 @@ public class NotificationFragment extends Fragment
 
             holder.titleView.setText(items.get(position).get("TAG_songName").toString());
 
-            String imageURL = items.get(position).get("imageURL").toString();
-
             // the app icon is always shown, whatever the image URL
             holder.imageView.setImageResource(R.drawable.app_icon);
 
