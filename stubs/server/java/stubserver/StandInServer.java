@@ -1,9 +1,13 @@
-// Stand-in for the MovieTube content web service (not available here): its 21 SOAP methods, the CCAvenue RSA key, blank media and images, from catalog.json and in-memory state.
+// Stand-in for the MovieTube content web service (not available here): its 21 SOAP methods, the CCAvenue RSA key, blank media and one-colour images, from catalog.json and in-memory state.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +31,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +43,6 @@ public class StandInServer {
     private static final Pattern BODY = Pattern.compile("<(?:[\\w.-]+:)?Body\\b[^>]*>\\s*<(?:[\\w.-]+:)?([\\w.-]+)");
     private static final Pattern JSON = Pattern.compile("<(?:[\\w.-]+:)?json\\b[^>]*?(?:/>|>(.*?)</(?:[\\w.-]+:)?json\\s*>)", Pattern.DOTALL);
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH);
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
     /** Size of every blank media file under /media/. */
     public static final int MEDIA_BYTES = 256 * 1024;
     /** Pause after each 8 KB of media sent (0 = none); a test may raise it to catch a download in progress. */
@@ -196,7 +199,7 @@ public class StandInServer {
             else if (path.equals("/ccavenu/getrsa.aspx"))
                 send(ex, 200, "text/plain", Base64.getEncoder().encode(keys.getPublic().getEncoded()));
             else if (path.startsWith("/media/")) media(ex);
-            else if (path.startsWith("/img/")) send(ex, 200, "image/png", PNG);
+            else if (path.startsWith("/img/")) send(ex, 200, "image/png", image(path.substring(5)));
             else send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,6 +213,26 @@ public class StandInServer {
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(code, head ? -1 : body.length);
         if (!head) ex.getResponseBody().write(body);
+    }
+
+    /**
+     * A PNG of one light colour, told apart by the number in its name, at the size of the view that shows it:
+     * banners 320x180, player pictures 320x220, push pictures 256x128, posters 110x150.
+     */
+    private static byte[] image(String name) throws IOException {
+        int width = 110, height = 150;
+        if (name.startsWith("banner")) { width = 320; height = 180; }
+        else if (name.contains("_player")) { width = 320; height = 220; }
+        else if (name.startsWith("push")) { width = 256; height = 128; }
+        String digits = name.replaceAll("\\D", "");
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        g.setColor(Color.getHSBColor((digits.isEmpty() ? 0 : Long.parseLong(digits)) * 0.618034f % 1, 0.45f, 0.95f));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private void media(HttpExchange ex) throws Exception {
